@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 
@@ -47,7 +48,7 @@ public final class AppTestSupport {
     static {
         try {
             File dir = Files.createTempDirectory("company-server").toFile();
-            SERVER = new CompanyServer(18090, dir, new PrintStream(LOG, true, StandardCharsets.UTF_8));
+            SERVER = new CompanyServer(port(), dir, new PrintStream(LOG, true, StandardCharsets.UTF_8));
             SERVER.start();
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
@@ -55,6 +56,11 @@ public final class AppTestSupport {
     }
 
     private AppTestSupport() {}
+
+    /** The port the app's url_* strings name. */
+    private static int port() {
+        return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.url_login_nosync)).getPort();
+    }
 
     /**
      * A device starts a new process per launch; Robolectric keeps the app's statics between tests,
@@ -114,7 +120,7 @@ public final class AppTestSupport {
                 + "&AddMobileUserForm%5Bname%5D=" + URLEncoder.encode("홍길동", StandardCharsets.UTF_8)
                 + "&AddMobileUserForm%5Bpass%5D=" + password;
         HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-                        java.net.URI.create("http://localhost:18090/api/signup"))
+                        java.net.URI.create(RuntimeEnvironment.getApplication().getString(R.string.url_signup)))
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
         assertTrue(r.body(), r.body().contains("\"ok\":true"));

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.SmsMessage;
@@ -170,11 +171,13 @@ public class SignupCheckMobileActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
+        registerReceiver(mSmsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        unregisterReceiver(mSmsReceiver);
     }
 
     @Override
