@@ -320,7 +320,7 @@ public class PhotoUpload extends Service {
         String url = getApplicationContext().getString(R.string.url_photo_upload_notsync) + "?mobile=" + mobile;
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(url, params, new AsyncHttpResponseHandler() {
+        client.post(url, params, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
