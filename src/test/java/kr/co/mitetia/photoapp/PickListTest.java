@@ -156,20 +156,33 @@ public class PickListTest {
         back(m, v);
         assertFalse(m.isFinishing());
 
+        // two memos in one run of the app: a partial 벽 round leaves no count behind for 보
+        v = iron(m = open(s, R.id.btn_memo, 3), 1);
+        tap(v, 1, 3, 3, 2, 4, 2, 4, 1, 0, 1, 0); // 내부 수평보강근 4개 SHD 22mm @300, 전단보강근 2개 D 13mm @100
+        assertEquals("내부:수평보강4-S22@300,전단보강2-D13@100", text(v, R.id.edittext_memoiron));
+        v.findViewById(R.id.btn_save_memoiron).performClick();
+        back(m, v);
+        back(s, m);
         v = iron(m = open(s, R.id.btn_memo, 3), 3);
+        tap(v, 3, 1, 2, 3, 5, 3); // 양단 하부근 3개 UHD 25mm @400
+        assertEquals("양단:하부3-U25@400", text(v, R.id.edittext_memoiron));
+        assertEquals(1, ((ViewPager) v.findViewById(R.id.viewpager)).getCurrentItem());
+        v.findViewById(R.id.btn_save_memoiron).performClick();
+        back(m, v);
+        back(s, m);
+        assertEquals("양단:하부3-U25@400", text(s, R.id.edit_photo_memo));
+    }
+
+    /** Taps, on the page the pager shows, the entry at each position in turn. */
+    private static void tap(IronViewPagerActivity v, int... positions) {
         ViewPager pager = v.findViewById(R.id.viewpager);
-        for (int pos : new int[]{2, 1, 2, 1, 2, 1}) { // 중앙부 하부근 3개 HD 16mm @200
+        for (int pos : positions) {
             shadowOf(Looper.getMainLooper()).idle();
             ListView lv = null;
             for (Fragment f : v.getSupportFragmentManager().getFragments())
                 if (f.getArguments().getInt("depth") == pager.getCurrentItem()) lv = f.getView().findViewById(R.id.lv_iron);
             lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
         }
-        assertEquals("중앙:하부3-H16@200", text(v, R.id.edittext_memoiron));
-        v.findViewById(R.id.btn_save_memoiron).performClick();
-        back(m, v);
-        back(s, m);
-        assertEquals("중앙:하부3-H16@200", text(s, R.id.edit_photo_memo));
     }
 
     @Test

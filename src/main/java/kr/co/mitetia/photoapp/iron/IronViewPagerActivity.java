@@ -73,6 +73,7 @@ public class IronViewPagerActivity extends AppCompatActivity implements View.OnC
         });
 
         pageidx = 0;
+        Pages.initLoc2PassedCnt();
         Page page = new Page(category, pageidx);
         // 5 pages for categories 0 and 4, which have no loc1 page, and 6 otherwise.
         maxdepth = Pages.getPageCount(category);

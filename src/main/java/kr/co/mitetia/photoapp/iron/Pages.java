@@ -3,8 +3,8 @@ package kr.co.mitetia.photoapp.iron;
 public class Pages {
 
     /**
-     * Counts loc2 picks in the current round. It is shared by every category and activity
-     * instance, and only initLoc2PassedCnt sets it back to 0.
+     * Counts loc2 picks in the current round. initLoc2PassedCnt sets it back to 0 when a pager
+     * opens and when a completed round starts a new line.
      */
     static int loc2PassedCnt = 0;
 
