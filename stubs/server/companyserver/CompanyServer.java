@@ -8,7 +8,9 @@
  *   - each user's spec lists (construction names, work types, locations, memos, and subfolders
  *     per construction name);
  *   - uploaded photos, written to <dataDir>/uploads/<mobile>/<id>_<filename> with their text
- *     fields next to them in <id>_<filename>.properties.
+ *     fields next to them in <id>_<filename>.properties;
+ *   - a storage allowance of storageAllowance bytes per user: login answers available_size 1
+ *     while the user's upload folder holds less than that, else 0.
  *
  * There is no SMS: every text it would send is printed to the log as "SMS to <mobile>: <body>".
  * Every user it creates is a FREE member; membership is a purchase, so only test code may set
@@ -87,6 +89,8 @@ public class CompanyServer {
     public final Map<String, String> authNumbers = new ConcurrentHashMap<>();
     /** Mobiles that confirmed their auth number through sms_confirm and have not signed up since. */
     public final Set<String> verifiedMobiles = ConcurrentHashMap.newKeySet();
+    /** Bytes of uploads each user may keep on the server. */
+    public volatile long storageAllowance = 100L * 1024 * 1024;
 
     private final int port;
     private final File dataDir;
@@ -317,7 +321,11 @@ public class CompanyServer {
         if (!u.password.equals(p.raw("password"))) return fail(102, "비밀번호가 일치하지 않습니다.", map());
         u.authtoken = UUID.randomUUID().toString();
         Company c = companies.get(u.officeno);
-        return ok("로그인되었습니다.", map("authtoken", u.authtoken, "member_type", u.memberType, "available_size", 1,
+        long used = 0;
+        File[] files = uploadDir(u).toFile().listFiles();
+        if (files != null) for (File f : files) used += f.length();
+        return ok("로그인되었습니다.", map("authtoken", u.authtoken, "member_type", u.memberType,
+                "available_size", used < storageAllowance ? 1 : 0,
                 "name", u.name, "mobile", u.mobile, "officeno", u.officeno,
                 "officename", c == null ? "" : c.officename));
     }
@@ -378,7 +386,7 @@ public class CompanyServer {
         if (id.isEmpty()) return fail(1, "id가 없습니다.", data);
 
         String name = safe(id) + "_" + safe(baseName(photo.filename()));
-        Path dir = dataDir.toPath().resolve("uploads").resolve(safe(u.mobile));
+        Path dir = uploadDir(u);
         Files.createDirectories(dir);
         Path file = dir.resolve(name);
         Files.write(file, photo.data());
@@ -391,6 +399,10 @@ public class CompanyServer {
         }
         log("UPLOAD " + u.mobile + " id=" + id + " -> " + file + " (" + photo.data().length + " bytes)");
         return ok("업로드되었습니다.", data);
+    }
+
+    private Path uploadDir(User u) {
+        return dataDir.toPath().resolve("uploads").resolve(safe(u.mobile));
     }
 
     private static String baseName(String filename) {

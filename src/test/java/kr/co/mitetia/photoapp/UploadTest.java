@@ -89,7 +89,7 @@ public class UploadTest {
     }
 
     @Test
-    public void paidMembersSavedPhotoReachesTheServer() throws Exception {
+    public void paidMembersSavedPhotoReachesTheServerUntilItsStorageIsFull() throws Exception {
         start("01030000021", true);
         wifi();
         saveFromGallery();
@@ -106,6 +106,19 @@ public class UploadTest {
         }
         assertEquals("부산항 방파제", fields.getProperty("constnm"));
         assertEquals("USER_GALLERY", fields.getProperty("upload_mode"));
+
+        // that upload fills a small allowance: the next login says so, and save and Settings refuse
+        long allowance = SERVER.storageAllowance;
+        SERVER.storageAllowance = thumb.length();
+        logIn(app, mobile, "pass1234");
+        SERVER.storageAllowance = allowance;
+        Thread.sleep(1100); // file names carry the second
+        saveFromGallery();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("저장할 용량이 부족합니다"));
+        assertEquals(1, rows().stream().filter(p -> p.getUploaded() == 0).count());
+        settings().btn_upload_photo.performClick();
+        assertTrue(dialogMessage().startsWith("저장할 용량이 부족합니다"));
+        assertEquals(2, serverFolder().list().length);
     }
 
     @Test
