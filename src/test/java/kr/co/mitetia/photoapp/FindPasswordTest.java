@@ -67,6 +67,8 @@ public class FindPasswordTest {
     public void smsFillsAuthNumberAndConfirmSendsTemporaryPassword() throws Exception {
         registerUser("1020000001", "01020000001", "pass1234");
         SignupCheckMobileActivity a = open();
+        assertArrayEquals(new String[]{"android.permission.RECEIVE_SMS"}, shadowOf(a).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).grantPermissions("android.permission.RECEIVE_SMS");
         send(a, "01020000001");
         idleUntil(() -> a.findViewById(R.id.layout_authnum).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_confirm_authnum).getVisibility());

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 
 import com.example.hasung.jarproject2.Parser;
 import com.loopj.android.http.AsyncHttpClient;
@@ -91,6 +92,8 @@ public class SignupCheckMobileActivity extends AppCompatActivity
         // input.
         mobileEdit.setText("");
 
+        // mSmsReceiver hears the SMS only once this is granted; refused, the number is typed.
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECEIVE_SMS"}, 16);
 
 
         authnumEdit.addTextChangedListener(new TextWatcher() {
