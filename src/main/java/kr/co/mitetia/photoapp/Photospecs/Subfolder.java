@@ -38,7 +38,7 @@ public class Subfolder implements Specs{
     }
 
     public String getAddDialogMessage() {
-        return "공사명을 입력해주세요.";
+        return "하위폴더를 입력해주세요.";
     }
 
 
