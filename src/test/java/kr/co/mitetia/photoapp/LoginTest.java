@@ -4,7 +4,9 @@ import static kr.co.mitetia.photoapp.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +74,22 @@ public class LoginTest {
         IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(8, r.requestCode);
         assertEquals(SignupCheckMobileActivity.class.getName(), r.intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutBlanksTheSessionAndOpensLogin() throws Exception {
+        registerUser("1010000003", "01012345678", "pass1234"); // the account StartActivity wires 로그아웃 for
+        LoginActivity a = login("01012345678", "pass1234", true);
+        idleUntil(a::isFinishing);
+        StartActivity s = startNext(a, StartActivity.class);
+        s.findViewById(R.id.btn_logout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MySharedPreferences p = MySharedPreferences.getPref();
+        assertFalse(p.getValue("autologin", true));
+        assertEquals("", p.getValue("mobile", "x"));
+        assertEquals("", p.getValue("password", "x"));
+        assertTrue(s.isFinishing());
+        startNext(s, LoginActivity.class);
     }
 }
