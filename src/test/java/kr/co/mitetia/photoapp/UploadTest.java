@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.*;
 import android.widget.*;
@@ -18,6 +19,7 @@ import kr.co.mitetia.photoapp.service.PhotoUpload;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +144,32 @@ public class UploadTest {
         String[] sent = serverFolder().list();
         assertEquals(2, sent.length); // the remaining thumbnail and its fields
         assertTrue(sent[0].startsWith(pending.get(1).getId() + "_THUMB_"));
+    }
+
+    private long receivers(String action) {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(w -> w.intentFilter.hasAction(action)).count();
+    }
+
+    @Test
+    public void serviceStartedTwiceListensOnceAndNotAfterItStops() throws Exception {
+        registerUser("1030000025", "01030000025", "pass1234");
+        SERVER.users.get("01030000025").memberType = "MEMBER";
+        logIn(app, "01030000025", "pass1234");
+        ServiceController<PhotoUpload> service = Robolectric.buildService(PhotoUpload.class).create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, receivers("kr.co.mitetia.photo.upload"));
+        assertEquals(1, receivers(CONNECTIVITY_ACTION));
+        service.destroy();
+        assertEquals(0, receivers("kr.co.mitetia.photo.upload") + receivers(CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void photoTableIsBackAfterDropAndAMissingOneMeansNoLastPhoto() throws Exception {
+        Photo.drop(app);
+        assertTrue(Photo.insert(app, 0) > 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("photos.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DROP TABLE photos");
+        db.close();
+        assertNull(Photo.getLastPhoto(app));
     }
 
     @Test

@@ -84,7 +84,7 @@ public class Photo {
         try {
             db = PhotoDBHandler.open(context);
             list = db.findPhotos("uploaded", "1", mobile);
-        }catch(SQLException e){
+        }catch(SQLException | android.database.SQLException e){
 
         }
         if(list != null && !list.isEmpty()){

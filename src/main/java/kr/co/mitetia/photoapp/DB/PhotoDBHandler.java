@@ -56,6 +56,7 @@ public class PhotoDBHandler {
         db = helper.getWritableDatabase();
 
         db.execSQL("DROP TABLE IF EXISTS photos");
+        helper.onCreate(db);
         Log.i("db","정상적으로 삭제 되었습니다.");
         db.close();
     }

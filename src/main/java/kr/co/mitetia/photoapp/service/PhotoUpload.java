@@ -31,6 +31,7 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -49,7 +50,8 @@ public class PhotoUpload extends Service {
     private static final String TAG = "gongmu-";
     private static final int MAX_RETRY_COUNT = 5;
     private ExecutorService executorService;
-    private Set<Integer> uploadingIds = new HashSet<>();
+    // Every add, remove and check holds the set's lock, the one the synchronized blocks below take.
+    private Set<Integer> uploadingIds = Collections.synchronizedSet(new HashSet<>());
 
     @Override
     public void onCreate() {
@@ -85,6 +87,8 @@ public class PhotoUpload extends Service {
         Log.i(TAG, "Service onStartCommand");
 
         try {
+            // A repeated start replaces the last start's receivers instead of adding to them.
+            unregisterReceivers();
             // 사용자 설정 정보 가져오기
             MySharedPreferences pref = MySharedPreferences.getPref();
             // When no shared instance exists yet, one is built here with the app's preference
@@ -135,6 +139,7 @@ public class PhotoUpload extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceivers();
         if (executorService != null && !executorService.isShutdown()) {
             // shutdown lets queued uploads finish but takes no new tasks.
             executorService.shutdown();
@@ -146,6 +151,16 @@ public class PhotoUpload extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    /** Unregisters whichever of the two receivers onStartCommand registered. */
+    private void unregisterReceivers() {
+        for (BroadcastReceiver receiver : new BroadcastReceiver[]{mConnReceiver, mUploadReceiver}) {
+            try {
+                unregisterReceiver(receiver);
+            } catch (IllegalArgumentException notRegistered) {
+            }
+        }
     }
 
     private final BroadcastReceiver mConnReceiver = new BroadcastReceiver() {
@@ -311,9 +326,10 @@ public class PhotoUpload extends Service {
         params.put("mobile", mobile);
         params.put("authtoken", authtoken);
 
-        // With an empty mobile number nothing is sent. The number is also appended to the URL
-        // query.
+        // With an empty mobile number nothing is sent and the id is released. The number is also
+        // appended to the URL query.
         if (mobile.isEmpty()) {
+            uploadingIds.remove(id);
             return;
         }
 
