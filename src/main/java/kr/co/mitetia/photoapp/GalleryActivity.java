@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.example.hasung.jarproject2.MySharedPreferences;
 
 import java.io.File;
@@ -58,20 +60,18 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The bitmap goes into the bundle only when one is loaded; onRestoreInstanceState reads it
-        // back under the same "bitmap" key.
-        if( bitmap != null ) {
-            outState.putParcelable("bitmap", bitmap);
+        // Only the picture's path goes into the bundle, which a full-size bitmap would overflow;
+        // onRestoreInstanceState loads it again from the same "filepath" key.
+        if( filepath != null ) {
+            outState.putString("filepath", filepath);
         }
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        if( savedInstanceState != null ) {
-            // With no "bitmap" entry this yields null, which clears captureView.
-            bitmap = (Bitmap) savedInstanceState.getParcelable("bitmap");
-            captureView.setImageBitmap(bitmap);
+        if( savedInstanceState != null && savedInstanceState.getString("filepath") != null ) {
+            setImageFromGallery(Uri.fromFile(new File(savedInstanceState.getString("filepath"))));
         }
     }
 
@@ -201,13 +201,12 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
                 bitmap = null;
             }
 
-            bitmap = BitmapFactory.decodeFile( filepath, options );
-
             if ( photosize >scrWidth * 2) {  //4. 갤러리에서 선택한 사진 - 사진 샘플링 갯수 설정
                 options.inSampleSize = 2;
             } else {
                 options.inSampleSize = 1;
             }
+            bitmap = BitmapFactory.decodeFile( filepath, options );
             // FIT_XY stretches the picture to fill the view without empty margins; the aspect
             // ratio is not kept.
             captureView.setScaleType( ImageView.ScaleType.FIT_XY );//5.카메라로 찍을 때는 그대로 있지만, - 2.갤러리에서 사진불러서 선택될때 빈영역 남아서엿음
@@ -330,7 +329,8 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
                 }
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(filepath)); //공유하고자 하는 매체데이터의 uri를 전달
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(filepath))); //공유하고자 하는 매체데이터의 uri를 전달
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.addCategory(Intent.CATEGORY_DEFAULT);
                 startActivity(Intent.createChooser(share, "공유"));
                 break;
@@ -370,10 +370,10 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
             File file = new File(filepath);
             Uri fileuri;
             if (file.exists()) { // 3.사진이 존재 여부 검사해서
-                fileuri = Uri.fromFile( file );  // 4.사진의 파일주소를 Uri로 만들어서
+                fileuri = FileProvider.getUriForFile( this, getPackageName() + ".fileprovider", file );  // 4.사진의 파일주소를 Uri로 만들어서
                 Intent intent2 = new Intent( Intent.ACTION_VIEW ); // 5.갤러리를 새롭게 열어줬을때 위에서 만들어준 Uri사진을 선택된 것처럼 보여지게
                 intent2.setDataAndType( fileuri, "image/*" );
-                intent2.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
+                intent2.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION );
                 try {
                     startActivity( intent2 );
                 } catch (ActivityNotFoundException activityNotFoundException ) {

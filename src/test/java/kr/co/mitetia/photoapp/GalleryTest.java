@@ -10,6 +10,8 @@ import android.content.pm.ProviderInfo;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.DocumentsContract;
 import android.view.*;
 import android.widget.*;
@@ -138,6 +140,35 @@ public class GalleryTest {
         gallery.btnShare.performClick();
         Intent send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(image.getPath(), send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath());
+        assertSameBytes(image, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        gallery.findViewById(R.id.captureView).performClick();
+        assertSameBytes(image, shadowOf(gallery).getNextStartedActivity().getData());
+    }
+
+    /** What the receiving app reads through the Uri it was handed. */
+    private void assertSameBytes(File file, Uri uri) throws Exception {
+        assertEquals(ContentResolver.SCHEME_CONTENT, uri.getScheme());
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(java.nio.file.Files.readAllBytes(file.toPath()), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void largePhotoIsDecodedAtHalfSizeAndOutlivesRecreation() throws Exception {
+        logInAndStart("01030000014");
+        int width = 2 * app.getResources().getDisplayMetrics().widthPixels + 200;
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(width, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        GalleryActivity gallery = pick(Uri.fromFile(image));
+        assertEquals(width / 2, shown(gallery).getWidth());
+
+        Bundle state = new Bundle();
+        gallery.onSaveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() + " bytes", parcel.dataSize() < 100_000); // far under the binder's 1 MB
+        GalleryActivity again = Robolectric.buildActivity(GalleryActivity.class, gallery.getIntent()).setup(state).get();
+        assertEquals(width / 2, shown(again).getWidth());
     }
 }
