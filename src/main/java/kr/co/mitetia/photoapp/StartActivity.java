@@ -135,9 +135,11 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
 
          // Handles the code 12 request from the camera button. A granted CAMERA entry fills in the
-         // resolution defaults, and a granted storage or media entry opens the camera.
+         // resolution defaults, and the first granted storage or media entry opens the camera once
+         // CAMERA (listed first) is granted too.
          default:
-                for (String per : permissions) {
+                for (int i = 0; i < permissions.length; i++) {
+                    String per = permissions[i];
                     if (per.equalsIgnoreCase(Manifest.permission.CAMERA)) {
                         if (grantResults.length > 0 &&
                                 grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -147,10 +149,11 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                             Log.d("PERMISSION", "CAMERA PERMISSION_FAILED");
                         }
                     } else {
-                        if (grantResults.length > 0 &&
-                                grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        if (grantResults.length > i && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                                && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             Log.d("PERMISSION", "WRITE PERMISSION_GRANTED");
                             openCamera();
+                            break;
                         } else {
                             Log.d("PERMISSION", "STORAGE PERMISSION_FAILED");
                         }

@@ -99,6 +99,38 @@ public class CameraTest {
     }
 
     @Test
+    public void cameraOpensOnceBothRequestedPermissionsAreGranted() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ((EditText) start.findViewById(R.id.edit_photo_constnm)).setText("한강교 보수공사");
+        start.findViewById(R.id.btn_camera).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(start).getLastRequestedPermission();
+        assertEquals(12, asked.requestCode);
+        assertArrayEquals(new String[]{CAMERA, READ_MEDIA_IMAGES}, asked.requestedPermissions);
+        shadowOf(start).getNextStartedActivityForResult(); // the system's permission dialog
+        int yes = android.content.pm.PackageManager.PERMISSION_GRANTED, no = android.content.pm.PackageManager.PERMISSION_DENIED;
+        start.onRequestPermissionsResult(12, asked.requestedPermissions, new int[]{yes, no});
+        assertNull(shadowOf(start).getNextStartedActivityForResult());
+        start.onRequestPermissionsResult(12, asked.requestedPermissions, new int[]{yes, yes});
+        assertEquals(CameraActivity.class.getName(), shadowOf(start).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertNull(shadowOf(start).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void originalThatCannotBeWrittenIsReported() throws Exception {
+        CameraActivity camera = openCamera("01030000004").get();
+        // folders hold the next seconds' original names, so the original's file can't be written
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "공무달인");
+        long now = System.currentTimeMillis();
+        for (int s = 0; s < 5; s++) {
+            assertTrue(new File(dir, new java.text.SimpleDateFormat("yyyyMMdd_HHmmss").format(now + s * 1000L) + ".jpg").mkdirs());
+        }
+        camera.btnTakePhoto.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("원본 사진 저장에 실패하였습니다", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().noneMatch(i -> "kr.co.mitetia.photo.file_saved".equals(i.getAction())));
+    }
+
+    @Test
     public void saveModeDecidesWhetherToAsk() throws Exception {
         ActivityController<CameraActivity> manual = openCamera("01030000002");
         manual.get().btnTakePhoto.performClick();

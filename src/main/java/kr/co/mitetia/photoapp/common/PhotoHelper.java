@@ -121,7 +121,7 @@ public class PhotoHelper {
 			} catch (FileNotFoundException e) {
 				Log.i("PhotoHelper", "FileNotFoundException");
 				Log.i("PhotoHelper", e.getMessage());
-				e.printStackTrace();
+				throw e;
 			} finally {
 				try {
 					if (fos != null) {
@@ -180,8 +180,7 @@ public class PhotoHelper {
 
 		try {
 			FileOutputStream fos = new FileOutputStream(path_origin);
-			fos.write(bts);
-			fos.close();
+			try { fos.write(bts); } finally { fos.close(); }
 
 			MediaScannerConnection.scanFile(context, new String[]{path_origin}, null,
 					new MediaScannerConnection.OnScanCompletedListener() {
@@ -199,8 +198,10 @@ public class PhotoHelper {
 
 		} catch (FileNotFoundException e) {
 			Log.i("PhotoHelper", "FileNotFoundException");
+			Toast.makeText(context, "원본 사진 저장에 실패하였습니다", Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			Log.i("PhotoHelper", "IOException");
+			Toast.makeText(context, "원본 사진 저장에 실패하였습니다", Toast.LENGTH_LONG).show();
 		}
 
 	}

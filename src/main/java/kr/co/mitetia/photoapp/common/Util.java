@@ -104,16 +104,19 @@ public class Util {
     }
 
     /**
-     * Returns the first size in the supported list. No sizes are compared. Returns "" when the
-     * list is empty.
+     * Returns the supported size with the most pixels, whatever the list's order. Returns "" when
+     * the list is empty.
      */
     public static String getMaxResolution(){
         Camera cam = Camera.open();
         Camera.Parameters p = cam.getParameters();
         String rs = "";
+        int max = 0;
         for (Camera.Size s: p.getSupportedPictureSizes()) {
-            rs = s.width+" X "+s.height;
-            break;
+            if (s.width * s.height > max) {
+                max = s.width * s.height;
+                rs = s.width+" X "+s.height;
+            }
         }
         cam.release();
         return rs;
