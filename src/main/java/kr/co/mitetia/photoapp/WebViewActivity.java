@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -102,12 +103,14 @@ public class WebViewActivity extends AppCompatActivity {
 
     private class CustomWebChromeClient extends WebChromeClient {
         /**
-         * The popup gets the same settings and clients. Its page events therefore also toggle this
-         * activity's progress bar, and its alerts and window.close act on this activity.
+         * The popup gets the same settings and clients and is shown over the page in this
+         * activity's layout. Its page events therefore also toggle this activity's progress bar,
+         * and its alerts and window.close act on this activity.
          */
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
             WebView newWebView = new WebView(view.getContext());
             newWebView = setupWebView(newWebView);
+            ((ViewGroup) webview.getParent()).addView(newWebView);
             // resultMsg.obj carries the WebViewTransport. The popup is handed back by sending the
             // message, and returning true reports the window as created.
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;

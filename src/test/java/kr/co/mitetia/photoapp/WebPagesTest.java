@@ -8,7 +8,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -43,6 +45,9 @@ public class WebPagesTest {
         WebView web = a.findViewById(R.id.webview);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        WebView.WebViewTransport transport = web.new WebViewTransport();
+        assertTrue(chrome.onCreateWindow(web, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
+        assertSame(web.getParent(), transport.getWebView().getParent()); // the popup shows in the page's layout
 
         assertFalse(chrome.onJsAlert(web, url, "저장되었습니다.", new JsResult(r -> {})));
         assertNull(ShadowDialog.getLatestDialog());

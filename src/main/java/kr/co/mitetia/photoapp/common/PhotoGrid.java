@@ -254,11 +254,13 @@ public class PhotoGrid {
     }
 
     public void setWidth() {
-        // The 0.76 factor rewrites the width field itself, for example 160 becomes 122.
+        // The gallery shows the grid at 0.76 of the saved width, for example 160 becomes 122; the
+        // width field keeps the unscaled value that widen() steps from.
+        int shown = width;
         if (isGalleryFragment) {
-            width = (int) Math.round(width * 0.76);
+            shown = (int) Math.round(width * 0.76);
         }
-        params.width = Util.dpToPx(context, width);
+        params.width = Util.dpToPx(context, shown);
     }
 
     public void draw() {

@@ -25,7 +25,7 @@ public class YoutubeActivity extends AppCompatActivity {
         // The controller's playback bar is positioned relative to the video view.
         mediaController.setAnchorView(videoView);
         // 앱 raw 리소스의 동영상
-        String path = "android.resource://kr.co.mitetia.photoapp/2131689472";
+        String path = "android.resource://kr.co.mitetia.photoapp/" + R.raw.intro_video;
         Uri uri = Uri.parse(path);
         videoView.setMediaController(mediaController);
 
