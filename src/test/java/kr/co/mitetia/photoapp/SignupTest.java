@@ -97,8 +97,11 @@ public class SignupTest {
         type(s, R.id.password2, "abc");
         click(s, R.id.btn_signup);
         assertEquals("비밀번호는 4자이상 14자 이하로 입력해주세요.", ((TextView) s.findViewById(R.id.password_error)).getText().toString());
-        type(s, R.id.password, "pass1234");
+        type(s, R.id.password, "Pass1234");
         type(s, R.id.password2, "pass1234");
+        click(s, R.id.btn_signup);
+        assertEquals("비밀번호값이 같지 않습니다", ((TextView) s.findViewById(R.id.password2_error)).getText().toString());
+        type(s, R.id.password, "pass1234");
         click(s, R.id.btn_signup);
         assertEquals("약관및 개인정보취급방침에 동의해주세요", ShadowToast.getTextOfLatestToast());
         assertNotEquals(View.VISIBLE, s.findViewById(R.id.toolbar_progress).getVisibility());

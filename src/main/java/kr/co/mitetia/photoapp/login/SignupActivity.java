@@ -248,8 +248,8 @@ public class SignupActivity extends AppCompatActivity
                 password2TV.setText("");
             }
 
-            // Case is ignored here, unlike the focus check: "Abcd" and "abcd" pass on submit.
-            if (!password.equalsIgnoreCase(password2)) {
+            // Case counts here, as in the focus check: "Abcd" and "abcd" do not match.
+            if (!password.equals(password2)) {
                 password2TV.setText("비밀번호값이 같지 않습니다");
                 return;
             } else {

@@ -282,7 +282,7 @@ public class SignupCheckMobileActivity extends AppCompatActivity
     }
 
     private void passwordReset() {
-        final String mobile = mobileEdit.getText().toString();
+        final String mobile = mobileEdit.getText().toString().trim();
         final String authNum = authnumEdit.getText().toString();
 
 
