@@ -31,6 +31,7 @@ import com.example.hasung.jarproject2.MySharedPreferences;
 import java.io.File;
 import java.io.IOException;
 
+import kr.co.mitetia.photoapp.common.Constants;
 import kr.co.mitetia.photoapp.common.FileSelection;
 import kr.co.mitetia.photoapp.common.PhotoGrid;
 import kr.co.mitetia.photoapp.common.PhotoHelper;
@@ -107,9 +108,9 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
                     Intent intent = new Intent();//10 - 사진영역 눌러서 갤러리 오픈
                     intent.setType( "image/*" );//10 - 사진영역 눌러서 갤러리 오픈
                     intent.setAction(Intent.ACTION_GET_CONTENT);//10 - 사진영역 눌러서 갤러리 오픈
-                    // Request code 4 must match the check in onActivityResult, or the chosen
+                    // REQCODE_OPENGALLERY must match the check in onActivityResult, or the chosen
                     // picture is ignored.
-                    startActivityForResult(Intent.createChooser(intent,"Select Picture"), 4);
+                    startActivityForResult(Intent.createChooser(intent,"Select Picture"), Constants.REQCODE_OPENGALLERY);
                 }else {//12 - 갤러리에서 사진이 선택되면
                     viewImage(); //12 - 선택된 사진을 뷰어로 표시
                 }
@@ -294,7 +295,7 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
                 Intent intent = new Intent();//10 - 갤러리 사진선택 - 버튼
                 intent.setType("image/*"); //열고자 하는 외부 어플리케이션 사진을 의미
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(Intent.createChooser(intent,"Select Picture"), 4);
+                startActivityForResult(Intent.createChooser(intent,"Select Picture"), Constants.REQCODE_OPENGALLERY);
                 break;
 
             case R.id.btn_savegallery:
@@ -306,7 +307,7 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
                 // The view is white while captureAndSaveAndUpload runs and black again once it
                 // returns.
                 captureView.setBackgroundColor(getResources().getColor(R.color.white));
-                photoHelper.captureAndSaveAndUpload("USER_GALLERY");
+                photoHelper.captureAndSaveAndUpload(Constants.UPLOAD_BY_MODE_USER_GALLERY);
                 captureView.setBackgroundColor(getResources().getColor(R.color.black));
 
                 break;
@@ -389,9 +390,9 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) { //갤러리 인텐트 버튼 - 갤러리 인텐트)
         super.onActivityResult(requestCode, resultCode, data); //갤러리 인텐트 버튼 - 갤러리 인텐트)
 
-        // Only request 4 with RESULT_OK and data is handled; a cancelled pick keeps the current
-        // picture.
-        if(requestCode == 4 && resultCode == RESULT_OK  && null != data) {
+        // Only REQCODE_OPENGALLERY with RESULT_OK and data is handled; a cancelled pick keeps the
+        // current picture.
+        if(requestCode == Constants.REQCODE_OPENGALLERY && resultCode == RESULT_OK  && null != data) {
 
             try { // 1.0)갤러리 사진선택 끝나고 여기로 들어옴
                 // setImageFromGallery calls getPath outside its own try, so the RuntimeException

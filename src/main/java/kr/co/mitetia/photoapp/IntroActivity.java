@@ -10,6 +10,7 @@ import com.example.hasung.jarproject2.MySharedPreferences;
 import com.github.paolorotolo.appintro.AppIntro2;
 import com.github.paolorotolo.appintro.AppIntroFragment;
 
+import kr.co.mitetia.photoapp.common.Constants;
 import kr.co.mitetia.photoapp.login.LoginActivity;
 
 /**
@@ -56,7 +57,7 @@ public class IntroActivity extends AppIntro2 {
 
         MySharedPreferences mypref = MySharedPreferences.getPref();
         // Saved before LoginActivity starts, so the intro is marked passed even if login is left.
-        mypref.put("intro_passed", true); // 인트로 통과 여부 저장
+        mypref.put(Constants.PREF_INTRO_PASSED, true); // 인트로 통과 여부 저장
 
         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
         startActivity( intent );

@@ -65,10 +65,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         btn_upload_photo = (Button)findViewById(R.id.btn_upload_photo);
 
-        // Receives "kr.co.mitetia.photo.uploaded" broadcasts so the pending count can fall as each
+        // Receives BROADCAST_ACTION_UPLOADED broadcasts so the pending count can fall as each
         // photo finishes uploading.
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("kr.co.mitetia.photo.uploaded");
+        intentFilter.addAction(Constants.BROADCAST_ACTION_UPLOADED);
         // From API 33 a runtime receiver takes an export flag; older versions only have the
         // two-argument overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -77,7 +77,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             registerReceiver(mUploadedReceiver, intentFilter);
         }
 
-        prefs = MySharedPreferences.init(this, "kr.co.mitetia.photoapp");
+        prefs = MySharedPreferences.init(this, Constants.PREF_NAME);
 
 
 
@@ -111,8 +111,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         // These defaults match the values setResolution stores when the thumbnail size is missing,
         // 1000 X 670.
-        int thumbResWidth = prefs.getValue("thumb_resolution_width", 1000);
-        int thumbResHeight = prefs.getValue("thumb_resolution_height", 670);
+        int thumbResWidth = prefs.getValue(Constants.PREF_PROP_THUMB_RESOLUTION_WIDTH, Constants.THUMB_RESOLUTION_DEFAULT_WIDTH);
+        int thumbResHeight = prefs.getValue(Constants.PREF_PROP_THUMB_RESOLUTION_HEIGHT, Constants.THUMB_RESOLUTION_DEFAULT_HEIGHT);
 
         TextView textThumb = (TextView)findViewById(R.id.textview_setting_thumb_resolution);
         textThumb.setText(thumbResWidth + " X " + thumbResHeight);
@@ -121,8 +121,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         changeCameraResolutionButton.setOnClickListener(this);
 
         // A camera resolution that was never stored shows as "0 X 0".
-        int cameraResWidth = prefs.getValue("camera_resolution_width", 0);
-        int cameraResHeight = prefs.getValue("camera_resolution_height", 0);
+        int cameraResWidth = prefs.getValue(Constants.PREF_PROP_CAMERA_RESOLUTION_WIDTH, 0);
+        int cameraResHeight = prefs.getValue(Constants.PREF_PROP_CAMERA_RESOLUTION_HEIGHT, 0);
 
         TextView textCamera = (TextView)findViewById(R.id.textview_setting_camera_resolution);
         textCamera.setText(cameraResWidth + " X " + cameraResHeight);
@@ -227,10 +227,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     AlertDialog alert3 = builder.create();
                     alert3.show();
                 }else if (photolist.size() > 0) {
-                    // A status of 1 is handled as mobile data and asks before uploading. -1 means
-                    // no connection. Any other value uploads at once.
+                    // NETWORK_LTE is handled as mobile data and asks before uploading.
+                    // NETWORK_DISCONNECTED means no connection. Any other value uploads at once.
                     int connStatus = Util.isNetworkConnected(SettingActivity.this);
-                    if (connStatus == 1) {
+                    if (connStatus == Util.NETWORK_LTE) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
                         builder.setMessage("3G/LTE 상태로 요금제에 따라 데이터가 차감될 수 있습니다.\n\n업로드를 계속 진행하시겠습니까?")
                                 .setTitle("데이터통신 확인");
@@ -249,7 +249,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                                         });
                         AlertDialog alert = builder.create();
                         alert.show();
-                    } else if (connStatus == -1) {
+                    } else if (connStatus == Util.NETWORK_DISCONNECTED) {
                         // Not Connected
                         AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
                         builder.setMessage("네트워크에 연결되지 않은 상태입니다.")
@@ -347,8 +347,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * values of that pair are then overwritten.
      */
     public void setResolution() {
-        int cameraResWidth = prefs.getValue("camera_resolution_width", 0);
-        int cameraResHeight = prefs.getValue("camera_resolution_height", 0);
+        int cameraResWidth = prefs.getValue(Constants.PREF_PROP_CAMERA_RESOLUTION_WIDTH, 0);
+        int cameraResHeight = prefs.getValue(Constants.PREF_PROP_CAMERA_RESOLUTION_HEIGHT, 0);
 
         if ( cameraResWidth == 0 || cameraResHeight == 0 ) {
             String maxResStr = Util.getMaxResolution();
@@ -358,17 +358,17 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             String[] resStr = maxResStr.split("X");
             int width = Integer.valueOf(resStr[0].trim());
             int height = Integer.valueOf(resStr[1].trim());
-            prefs.put("camera_resolution_width", width);
-            prefs.put("camera_resolution_height", height);
+            prefs.put(Constants.PREF_PROP_CAMERA_RESOLUTION_WIDTH, width);
+            prefs.put(Constants.PREF_PROP_CAMERA_RESOLUTION_HEIGHT, height);
         }
 
-        int thumbResWidth = prefs.getValue("thumb_resolution_width", 0);
-        int thumbResHeight = prefs.getValue("thumb_resolution_height", 0);
+        int thumbResWidth = prefs.getValue(Constants.PREF_PROP_THUMB_RESOLUTION_WIDTH, 0);
+        int thumbResHeight = prefs.getValue(Constants.PREF_PROP_THUMB_RESOLUTION_HEIGHT, 0);
 
         if ( thumbResWidth == 0 || thumbResHeight == 0 ) {
             // Thumbnail fallback is 1000 X 670, the same as the defaults onCreate displays.
-            prefs.put("thumb_resolution_width", 1000);
-            prefs.put("thumb_resolution_height", 670);
+            prefs.put(Constants.PREF_PROP_THUMB_RESOLUTION_WIDTH, Constants.THUMB_RESOLUTION_DEFAULT_WIDTH);
+            prefs.put(Constants.PREF_PROP_THUMB_RESOLUTION_HEIGHT, Constants.THUMB_RESOLUTION_DEFAULT_HEIGHT);
         }
     }
 
@@ -385,7 +385,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     AlertDialogBuilder builder;
     MySharedPreferences prefs;
     /**
-     * Sends one "kr.co.mitetia.photo.upload" broadcast per photo, carrying its id. Progress then
+     * Sends one BROADCAST_ACTION_UPLOAD_REQUEST broadcast per photo, carrying its id. Progress then
      * arrives through mUploadedReceiver. An empty list only shows the no-pending dialog.
      */
     public void upload(ArrayList<Photo> photos) {
@@ -394,11 +394,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
             for (Photo photo : photos) {
                 int imageId = photo.getId();
-                Intent uploadIntent = new Intent("kr.co.mitetia.photo.upload");
+                Intent uploadIntent = new Intent(Constants.BROADCAST_ACTION_UPLOAD_REQUEST);
                 // Limiting the broadcast to this package means only this app's receivers get it.
                 uploadIntent.setPackage(this.getPackageName());
                 uploadIntent.putExtra("id", imageId);
-                uploadIntent.putExtra("uploadMode", "USER_SETTINGPAGE");
+                uploadIntent.putExtra("uploadMode", Constants.UPLOAD_BY_MODE_SETTING_MANUALLY);
                 sendBroadcast(uploadIntent);
             }
         } else {
@@ -410,10 +410,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 6 comes from the camera ("original") resolution picker and 7 from the
-        // thumbnail picker.
+        // REQCODE_RESOLUTION comes from the camera ("original") resolution picker and
+        // REQCODE_RESOLUTION_THUMB from the thumbnail picker.
         switch (requestCode) {
-            case 6:
+            case Constants.REQCODE_RESOLUTION:
             {
                 if ( resultCode == RESULT_OK && data != null ) {
                     String resolutionWidth = data.getStringExtra("resolution_width");
@@ -424,12 +424,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     // extra makes Integer.valueOf throw after the label has already changed.
                     textCamera.setText(resolutionWidth + " X " + resolutionHeight);
 
-                    prefs.put("camera_resolution_width", Integer.valueOf(resolutionWidth));
-                    prefs.put("camera_resolution_height", Integer.valueOf(resolutionHeight));
+                    prefs.put(Constants.PREF_PROP_CAMERA_RESOLUTION_WIDTH, Integer.valueOf(resolutionWidth));
+                    prefs.put(Constants.PREF_PROP_CAMERA_RESOLUTION_HEIGHT, Integer.valueOf(resolutionHeight));
                 }
             }
             break;
-            case 7:
+            case Constants.REQCODE_RESOLUTION_THUMB:
             {
                 if ( resultCode == RESULT_OK && data != null ) {
                     String resolutionWidth = data.getStringExtra("resolution_width");
@@ -438,8 +438,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     TextView textThumb = (TextView)findViewById(R.id.textview_setting_thumb_resolution);
                     textThumb.setText(resolutionWidth + " X " + resolutionHeight);
 
-                    prefs.put("thumb_resolution_width", Integer.valueOf(resolutionWidth));
-                    prefs.put("thumb_resolution_height", Integer.valueOf(resolutionHeight));
+                    prefs.put(Constants.PREF_PROP_THUMB_RESOLUTION_WIDTH, Integer.valueOf(resolutionWidth));
+                    prefs.put(Constants.PREF_PROP_THUMB_RESOLUTION_HEIGHT, Integer.valueOf(resolutionHeight));
                 }
             }
             break;
@@ -451,7 +451,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         // The camera button goes through startResolutionActivity. The thumbnail button starts the
-        // same activity inline, with type "thumb" and request code 7.
+        // same activity inline, with type "thumb" and REQCODE_RESOLUTION_THUMB.
         switch ( v.getId() ) {
             case R.id.btn_setting_change_camera_resolution: {
                 startResolutionActivity();
@@ -459,8 +459,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             break;
             case R.id.btn_setting_change_thumb_resolution: {
                 Intent intent = new Intent(this, ResolutionActivity.class);
-                intent.putExtra("resolution_type", "thumb");
-                startActivityForResult(intent, 7);
+                intent.putExtra("resolution_type", Constants.RESOLUTION_TYPE_THUMB);
+                startActivityForResult(intent, Constants.REQCODE_RESOLUTION_THUMB);
             }
             break;
             default:
@@ -470,8 +470,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     private void startResolutionActivity() {
         Intent intent = new Intent(this, ResolutionActivity.class);
-        intent.putExtra("resolution_type", "original");
-        startActivityForResult(intent, 6);
+        intent.putExtra("resolution_type", Constants.RESOLUTION_TYPE_ORIGINAL);
+        startActivityForResult(intent, Constants.REQCODE_RESOLUTION);
     }
 
     public void setNetworkText(boolean isChecked) {

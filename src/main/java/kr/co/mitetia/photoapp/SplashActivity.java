@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.example.hasung.jarproject2.MySharedPreferences;
 
 import kr.co.mitetia.photoapp.DB.UploadDBHelper;
+import kr.co.mitetia.photoapp.common.Constants;
 import kr.co.mitetia.photoapp.common.Util;
 import kr.co.mitetia.photoapp.login.LoginActivity;
 import kr.co.mitetia.photoapp.login.LoginRequest;
@@ -34,8 +35,8 @@ public class SplashActivity extends AppCompatActivity implements LoginRequest.Lo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        MySharedPreferences prefs = MySharedPreferences.init(this, "kr.co.mitetia.photoapp");
-        boolean intro = prefs.getValue("intro_passed", false);
+        MySharedPreferences prefs = MySharedPreferences.init(this, Constants.PREF_NAME);
+        boolean intro = prefs.getValue(Constants.PREF_INTRO_PASSED, false);
 
         if ( intro ) {
             Util.setStatusBarColor(this, R.color.color_statusbar);
@@ -54,7 +55,7 @@ public class SplashActivity extends AppCompatActivity implements LoginRequest.Lo
         int connStatus = Util.isNetworkConnected(this);
 
         // 네트워크 연결 상태가 아닌 경우
-        if ( connStatus == -1 ) {
+        if ( connStatus == Util.NETWORK_DISCONNECTED ) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.dialog_network_disabled_message)
                     .setCancelable(true)

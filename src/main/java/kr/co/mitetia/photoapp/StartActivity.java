@@ -38,6 +38,7 @@ import com.example.hasung.jarproject2.MySharedPreferences;
 
 import java.util.Formatter;
 
+import kr.co.mitetia.photoapp.common.Constants;
 import kr.co.mitetia.photoapp.common.Photospec;
 import kr.co.mitetia.photoapp.common.Util;
 import kr.co.mitetia.photoapp.login.LoginActivity;
@@ -79,15 +80,15 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         switch (requestCode) {
 
 
-            case 10: //GRANT CAMERA AND WRITE, READ : 카메라 권한 등록
-            case 14:
+            case Constants.REQCODE_PERMISSION_CAMERA: //GRANT CAMERA AND WRITE, READ : 카메라 권한 등록
+            case Constants.REQCODE_PERMISSION_CAMERA_FOR_SETTING:
                 // Only the first result is examined. Requests made under codes 10 and 14 list
                 // CAMERA first, so this reflects the camera grant.
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //OPEN CAMERA
                     setResolution();
-                    if (requestCode == 10) {
+                    if (requestCode == Constants.REQCODE_PERMISSION_CAMERA) {
                         openCamera();
                     } else {
                         startSettingActivity();
@@ -109,7 +110,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 break;
 
 
-            case 11: //WRITE 스토리지 권한 등록 - CAMERA : 스토리지 권한 등록
+            case Constants.REQCODE_PERMISSION_WRITE_EXTERNAL_STORAGE: //WRITE 스토리지 권한 등록 - CAMERA : 스토리지 권한 등록
                 // Only grantResults[0] is checked. Every request sent with code 11 lists CAMERA
                 // first.
                 if (grantResults.length > 0 &&
@@ -168,8 +169,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
      * value is 0, and a stored non-zero pair is left as it is.
      */
     public void setResolution() {
-        int out_width = prefs.getValue("camera_resolution_width", 0);
-        int out_height = prefs.getValue("camera_resolution_height", 0);
+        int out_width = prefs.getValue(Constants.PREF_PROP_CAMERA_RESOLUTION_WIDTH, 0);
+        int out_height = prefs.getValue(Constants.PREF_PROP_CAMERA_RESOLUTION_HEIGHT, 0);
 
         if (out_width == 0 || out_height == 0) {
             String resolution = Util.getMaxResolution();
@@ -178,17 +179,17 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             // "4000X3000" gives width 4000 and height 3000. A lowercase separator leaves a single
             // token, and tokens[1] then throws. A non-numeric part throws NumberFormatException.
             String[] tokens = resolution.split(RESOLUTION_SEPARATOR);
-            prefs.put("camera_resolution_width", Integer.valueOf(tokens[0].trim()).intValue());
-            prefs.put("camera_resolution_height", Integer.valueOf(tokens[1].trim()).intValue());
+            prefs.put(Constants.PREF_PROP_CAMERA_RESOLUTION_WIDTH, Integer.parseInt(tokens[0].trim()));
+            prefs.put(Constants.PREF_PROP_CAMERA_RESOLUTION_HEIGHT, Integer.parseInt(tokens[1].trim()));
         }
 
-        int thumb_width = prefs.getValue("thumb_resolution_width", 0);
-        int thumb_height = prefs.getValue("thumb_resolution_height", 0);
+        int thumb_width = prefs.getValue(Constants.PREF_PROP_THUMB_RESOLUTION_WIDTH, 0);
+        int thumb_height = prefs.getValue(Constants.PREF_PROP_THUMB_RESOLUTION_HEIGHT, 0);
         if (thumb_width == 0 || thumb_height == 0) {
             // The thumbnail default is 1000 x 670 and is written only when either stored thumb
             // value is 0.
-            prefs.put("thumb_resolution_width", 1000);
-            prefs.put("thumb_resolution_height", 670);
+            prefs.put(Constants.PREF_PROP_THUMB_RESOLUTION_WIDTH, Constants.THUMB_RESOLUTION_DEFAULT_WIDTH);
+            prefs.put(Constants.PREF_PROP_THUMB_RESOLUTION_HEIGHT, Constants.THUMB_RESOLUTION_DEFAULT_HEIGHT);
         }
     }
 
@@ -205,12 +206,12 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         settingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int resultCamera = ContextCompat.checkSelfPermission(StartActivity.this, "android.permission.CAMERA");
-                // -1 is PackageManager.PERMISSION_DENIED. The camera request uses code 14 so the
-                // result handler opens settings once the permission is granted.
-                if (resultCamera == -1) {
+                int resultCamera = ContextCompat.checkSelfPermission(StartActivity.this, Manifest.permission.CAMERA);
+                // The camera request uses REQCODE_PERMISSION_CAMERA_FOR_SETTING so the result
+                // handler opens settings once the permission is granted.
+                if (resultCamera == PackageManager.PERMISSION_DENIED) {
                     Log.i("CAMERA", "DENIED0");
-                    ActivityCompat.requestPermissions(StartActivity.this, new String[]{"android.permission.CAMERA"}, 14);
+                    ActivityCompat.requestPermissions(StartActivity.this, new String[]{Manifest.permission.CAMERA}, Constants.REQCODE_PERMISSION_CAMERA_FOR_SETTING);
                 } else {
                     startSettingActivity();
                 }
@@ -226,7 +227,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         photospec = new Photospec();
 
         backPressCloseHandler = new BackPressCloseHandler(this);
-        prefs = MySharedPreferences.init(this, "kr.co.mitetia.photoapp");
+        prefs = MySharedPreferences.init(this, Constants.PREF_NAME);
         prefs.getValue("task", "");
         prefs.getValue("name", "");
         String mobile = prefs.getValue("mobile", "");
@@ -249,12 +250,12 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                     return;
                 }
 
-                int resultCamera = ContextCompat.checkSelfPermission(StartActivity.this, "android.permission.CAMERA");
-                int resultWrite = ContextCompat.checkSelfPermission(StartActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE");
-                int resultRead = ContextCompat.checkSelfPermission(StartActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE");
-                int write = ContextCompat.checkSelfPermission(StartActivity.this, "android.permission.READ_EXTERNAL_STORAGE");
+                int resultCamera = ContextCompat.checkSelfPermission(StartActivity.this, Manifest.permission.CAMERA);
+                int resultWrite = ContextCompat.checkSelfPermission(StartActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int resultRead = ContextCompat.checkSelfPermission(StartActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int write = ContextCompat.checkSelfPermission(StartActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-                if (resultCamera == -1 && resultWrite == -1 && resultRead == -1 && write == -1 && resultRead == -1) {
+                if (resultCamera == PackageManager.PERMISSION_DENIED && resultWrite == PackageManager.PERMISSION_DENIED && resultRead == PackageManager.PERMISSION_DENIED && write == PackageManager.PERMISSION_DENIED && resultRead == PackageManager.PERMISSION_DENIED) {
                     //GRANT CAMERA AND WRITE, READ PERMISSIONS
                     Log.d("CAMERA", "DENIED9");
                     // From Android R on, CAMERA is requested with READ_MEDIA_IMAGES. Older
@@ -264,7 +265,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                                     Manifest.permission.CAMERA,
                                     Manifest.permission.READ_MEDIA_IMAGES
                             };
-                            ActivityCompat.requestPermissions(StartActivity.this, permissions, 12);
+                            ActivityCompat.requestPermissions(StartActivity.this, permissions, Constants.REQCODE_PERMISSION_CAMERA_AND_STORAGE);
                     } else {
                         // Android 10 이하의 옛날 버전
                         String[] permissions = {
@@ -272,9 +273,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE
                         };
-                        ActivityCompat.requestPermissions(StartActivity.this, permissions, 12);
+                        ActivityCompat.requestPermissions(StartActivity.this, permissions, Constants.REQCODE_PERMISSION_CAMERA_AND_STORAGE);
                     }
-                } else if (resultCamera == -1) {
+                } else if (resultCamera == PackageManager.PERMISSION_DENIED) {
                     //GRANT CAMERA PERMISSION
                     Log.d("CAMERA", "DENIED1");
                     String[] permissions = {
@@ -282,10 +283,10 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE
                     };
-                    // Code 10 means that after the grant the result handler sets the resolution
-                    // and opens the camera directly.
-                    ActivityCompat.requestPermissions(StartActivity.this, permissions, 10);
-                } else if (resultWrite == -1) {
+                    // REQCODE_PERMISSION_CAMERA means that after the grant the result handler sets
+                    // the resolution and opens the camera directly.
+                    ActivityCompat.requestPermissions(StartActivity.this, permissions, Constants.REQCODE_PERMISSION_CAMERA);
+                } else if (resultWrite == PackageManager.PERMISSION_DENIED) {
                     //GRANT WRITE STORAGE PERMISSION
                     Log.d("CAMERA", "DENIED2");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -293,7 +294,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                                     Manifest.permission.CAMERA,
                                     Manifest.permission.READ_MEDIA_IMAGES
                             };
-                            ActivityCompat.requestPermissions(StartActivity.this, permissions, 11);
+                            ActivityCompat.requestPermissions(StartActivity.this, permissions, Constants.REQCODE_PERMISSION_WRITE_EXTERNAL_STORAGE);
                     } else {
                         // Android 10 이하의 옛날 버전
                         String[] permissions = {
@@ -301,7 +302,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE
                         };
-                        ActivityCompat.requestPermissions(StartActivity.this, permissions, 11);
+                        ActivityCompat.requestPermissions(StartActivity.this, permissions, Constants.REQCODE_PERMISSION_WRITE_EXTERNAL_STORAGE);
                     }
                 } else {
                     //OPEN CAMERA
@@ -327,8 +328,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 Intent galleryIntent = new Intent();
                 galleryIntent.setType("image/*");
                 galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
-                // Request code 4 is handled by the gallery branch of onActivityResult.
-                startActivityForResult(Intent.createChooser(galleryIntent, "Select Picture"), 4);
+                // REQCODE_OPENGALLERY is handled by the gallery branch of onActivityResult.
+                startActivityForResult(Intent.createChooser(galleryIntent, "Select Picture"), Constants.REQCODE_OPENGALLERY);
 
             }
         });
@@ -358,16 +359,16 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                                 public void onClick(DialogInterface dialogMobile, int which) {
                                     // Put empty string on all params
                                     MySharedPreferences mySharedPreferences = MySharedPreferences.init(StartActivity.this,
-                                            "kr.co.mitetia.photoapp");
+                                            Constants.PREF_NAME);
                                     // Turning autologin off and blanking the credentials and
                                     // profile keys makes the login screen ask again instead of
                                     // signing straight back in.
-                                    mySharedPreferences.put("autologin", false);
+                                    mySharedPreferences.put(Constants.PREF_PROP_AUTOLOGIN, false);
                                     mySharedPreferences.put("mobile", "");
                                     mySharedPreferences.put("username", "");
                                     mySharedPreferences.put("password", "");
                                     mySharedPreferences.put("member_token", "");
-                                    mySharedPreferences.put("constnms", "");
+                                    mySharedPreferences.put(Constants.PREF_PROP_POPUPLIST_CONSTNMS, "");
                                     mySharedPreferences.put("name", "");
                                     mySharedPreferences.put("task", "");
                                     mySharedPreferences.put("position", "");
@@ -442,7 +443,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
     private void startSettingActivity() {
         Intent intent = new Intent(StartActivity.this, SettingActivity.class);
-        startActivityForResult(intent, 9);
+        startActivityForResult(intent, Constants.REQCODE_SETTING);
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down);
     }
 
@@ -460,7 +461,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         photospec.setPrefByTable(rootView, R.id.edit_photo_subfolder);
         // Open Camera
         Intent intent = new Intent(StartActivity.this, CameraActivity.class);
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, Constants.REQCODE_CAMERA);
     }
 
 
@@ -469,41 +470,41 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 is the PopuplistActivity result. Its "type" extra uses the same 0–4 codes
-        // that onClick sends.
-        if (requestCode == 1) {
+        // REQCODE_POPUPLIST is the PopuplistActivity result. Its "type" extra uses the same
+        // PHOTOINFO_TYPE_* codes that onClick sends.
+        if (requestCode == Constants.REQCODE_POPUPLIST) {
             // No data comes back when the popup closes without a selection, so the fields stay
             // unchanged.
             if(data==null)return;
             try {
-                int type = data.getIntExtra("type", 0);
+                int type = data.getIntExtra("type", Constants.PHOTOINFO_TYPE_CONSTNM);
                 String selected = data.getStringExtra("selected") ;
-                if (type == 0) //공사명
+                if (type == Constants.PHOTOINFO_TYPE_CONSTNM) //공사명
                 {
-                    photospec.setValue("constnm", selected);
+                    photospec.setValue(Constants.PREF_PROP_CONSTNM, selected);
                     // Picking a new constnm clears subfolder and refreshes its view. The subfolder
                     // popup receives constnm as value2, so a subfolder kept from the previous
                     // constnm would no longer match.
                     photospec.setTableByPref(rootView, R.id.edit_photo_constnm );
-                    photospec.setValue("subfolder", "");
+                    photospec.setValue(Constants.PREF_PROP_SUBFOLDER, "");
                     photospec.setTableByPref(rootView, R.id.edit_photo_subfolder );
-                }else if (type == 2) //위치
+                }else if (type == Constants.PHOTOINFO_TYPE_LOCATION) //위치
                 {
 
-                    photospec.setValue("location", selected);
+                    photospec.setValue(Constants.PREF_PROP_LOCATION, selected);
                     photospec.setTableByPref(rootView, R.id.edit_photo_location);
                 }
-                else if (type == 3) //메모
+                else if (type == Constants.PHOTOINFO_TYPE_MEMO) //메모
                 {
-                    photospec.setValue("memo", selected);
+                    photospec.setValue(Constants.PREF_PROP_MEMO, selected);
                     photospec.setTableByPref(rootView, R.id.edit_photo_memo);
-                } else if (type == 1) //공종
+                } else if (type == Constants.PHOTOINFO_TYPE_GONGJONG) //공종
                 {
-                    photospec.setValue("gongjong", selected);
+                    photospec.setValue(Constants.PREF_PROP_GONGJONG, selected);
                     photospec.setTableByPref(rootView, R.id.edit_photo_gongjong);
-                }else if (type == 4)
+                }else if (type == Constants.PHOTOINFO_TYPE_SUBFOLDER)
                 {
-                    photospec.setValue("subfolder", selected);
+                    photospec.setValue(Constants.PREF_PROP_SUBFOLDER, selected);
                     photospec.setTableByPref(rootView, R.id.edit_photo_subfolder);
                 }
 
@@ -511,7 +512,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 Toast.makeText(this, "오류가 발생하였습니다. 다시 시도해주세요.", Toast.LENGTH_LONG).show();
             }
         }
-        else if (requestCode == 4) // gallery
+        else if (requestCode == Constants.REQCODE_OPENGALLERY) // gallery
         {
             try {
                 ////////////////////////////   gallery   ///////////////////
@@ -615,28 +616,28 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        // type codes 0 constnm, 1 gongjong, 2 location, 3 memo and 4 subfolder must match the
-        // branches in onActivityResult. The date case returns early and opens no popup.
+        // The PHOTOINFO_TYPE_* codes must match the branches in onActivityResult. The date case
+        // returns early and opens no popup.
         int id = view.getId();
         String value="",value2="";
-        int type = 0;
+        int type = Constants.PHOTOINFO_TYPE_CONSTNM;
 
         switch (id) {
             case R.id.edit_photo_constnm:
             case R.id.btn_constnm:  //공사명
-                type = 0;
+                type = Constants.PHOTOINFO_TYPE_CONSTNM;
                 value = Photospec.getValueFromView(rootView, R.id.edit_photo_constnm);
                 break;
             case R.id.btn_gongjong: // 공종
-                type = 1;
+                type = Constants.PHOTOINFO_TYPE_GONGJONG;
                 value = Photospec.getValueFromView(rootView, R.id.edit_photo_gongjong);
                 break;
             case R.id.btn_location: //위치
-                type = 2;
+                type = Constants.PHOTOINFO_TYPE_LOCATION;
                 value = Photospec.getValueFromView(rootView, R.id.edit_photo_location);
                 break;
             case R.id.btn_memo: //메모
-                type = 3;
+                type = Constants.PHOTOINFO_TYPE_MEMO;
                 value = Photospec.getValueFromView(rootView, R.id.edit_photo_memo);
                 break;
             case R.id.edit_photo_date:
@@ -658,7 +659,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 return;
             case R.id.edit_photo_subfolder:
             case R.id.btn_subfolder:
-                type = 4;
+                type = Constants.PHOTOINFO_TYPE_SUBFOLDER;
                 value = Photospec.getValueFromView(rootView, R.id.edit_photo_subfolder);
                 // The subfolder popup also receives the current constnm as value2.
                 value2 = Photospec.getValueFromView(rootView, R.id.edit_photo_constnm);
@@ -671,7 +672,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         intent.putExtra("value", value);
         intent.putExtra("value2", value2);
 
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Constants.REQCODE_POPUPLIST);
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down);
     }
 
@@ -736,7 +737,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 capture_date.setText(value);
             formatter.close();
 
-            Photospec.getPhotospec().setValue("date", value);
+            Photospec.getPhotospec().setValue(Constants.PREF_PROP_DATE, value);
         }
     }
 
@@ -753,7 +754,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         // The overlay layer is hidden once intro_desktop_passed is stored or the "more" link has
         // been visited. Before any camera or gallery launch, neither branch below runs, so both
         // views keep their layout visibility.
-        boolean f = prefs.getValue("intro_desktop_passed", false);
+        boolean f = prefs.getValue(Constants.PREF_PROP_INTRO_DESKTOP_PASSED, false);
         if (f || layerMoreUrlVisited) {
             findViewById(R.id.layout_layer).setVisibility(View.GONE);
             findViewById(R.id.camerafragment_layout).setVisibility(View.VISIBLE);
@@ -787,7 +788,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
             // Persisting this flag means the overlay is shown at most once. The next onResume
             // takes the early branch above and hides it.
-            prefs.put("intro_desktop_passed", true);
+            prefs.put(Constants.PREF_PROP_INTRO_DESKTOP_PASSED, true);
             return;
         }
 

@@ -8,6 +8,7 @@ import com.example.hasung.jarproject2.MySharedPreferences;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
+import kr.co.mitetia.photoapp.common.Constants;
 import kr.co.mitetia.photoapp.common.PhotoHelper;
 
 /**
@@ -32,7 +33,7 @@ public class Photo {
      * Counts this mobile's rows whose uploaded column equals the argument.
      */
     public static int count(Context context, int uploaded){
-        MySharedPreferences pref = MySharedPreferences.init(context, "kr.co.mitetia.photoapp");
+        MySharedPreferences pref = MySharedPreferences.init(context, Constants.PREF_NAME);
         String mobile = pref.getValue("mobile","");
         PhotoDBHandler db = null;
         ArrayList<Photo> list = null;
@@ -55,7 +56,7 @@ public class Photo {
      * mobile, uploaded or not.
      */
     public static int getPhotoCount(Context context, int uploaded){
-        MySharedPreferences pref = MySharedPreferences.init(context, "kr.co.mitetia.photoapp");
+        MySharedPreferences pref = MySharedPreferences.init(context, Constants.PREF_NAME);
         String mobile = pref.getValue("mobile","");
         PhotoDBHandler db = null;
         ArrayList<Photo> list = null;
@@ -77,7 +78,7 @@ public class Photo {
      * highest _id. Returns null when there are none or the query throws.
      */
     public static Photo getLastPhoto(Context context){
-        MySharedPreferences pref = MySharedPreferences.init(context, "kr.co.mitetia.photoapp");
+        MySharedPreferences pref = MySharedPreferences.init(context, Constants.PREF_NAME);
         String mobile = pref.getValue("mobile","");
         PhotoDBHandler db = null;
         ArrayList<Photo> list = null;
@@ -98,7 +99,7 @@ public class Photo {
      * already uploaded therefore yields null.
      */
     public static Photo get(Context context, int id){
-        MySharedPreferences pref = MySharedPreferences.init(context, "kr.co.mitetia.photoapp");
+        MySharedPreferences pref = MySharedPreferences.init(context, Constants.PREF_NAME);
         String mobile = pref.getValue("mobile","");
         PhotoDBHandler db = null;
         ArrayList<Photo> list = null;
@@ -119,24 +120,24 @@ public class Photo {
      * fails.
      */
     public static int insert(Context context, int uploaded){
-        MySharedPreferences pref = MySharedPreferences.init(context, "kr.co.mitetia.photoapp");
+        MySharedPreferences pref = MySharedPreferences.init(context, Constants.PREF_NAME);
         String mobile = pref.getValue("mobile","");
 
         String origin = PhotoHelper.getPath_origin(context);
         String thumb = PhotoHelper.getPath_thumb(context);
         Photo photo = new Photo();
         photo.setMobile(mobile);
-        photo.setConstnm(pref.getValue("constnm",""));
-        photo.setGongjong(pref.getValue("gongjong",""));
-        photo.setLocation(pref.getValue("location",""));
-        photo.setMemo(pref.getValue("memo",""));
-        photo.setDate(pref.getValue("date",""));
-        photo.setOrigin(pref.getValue("origin",origin));
-        photo.setThumb(pref.getValue("thumb",thumb));
+        photo.setConstnm(pref.getValue(Constants.PREF_PROP_CONSTNM,""));
+        photo.setGongjong(pref.getValue(Constants.PREF_PROP_GONGJONG,""));
+        photo.setLocation(pref.getValue(Constants.PREF_PROP_LOCATION,""));
+        photo.setMemo(pref.getValue(Constants.PREF_PROP_MEMO,""));
+        photo.setDate(pref.getValue(Constants.PREF_PROP_DATE,""));
+        photo.setOrigin(pref.getValue(Constants.PREF_PROP_ORIGIN,origin));
+        photo.setThumb(pref.getValue(Constants.PREF_PROP_THUMB,thumb));
         photo.setUploaded(uploaded);
-        photo.setSubfolder(pref.getValue("subfolder",""));
+        photo.setSubfolder(pref.getValue(Constants.PREF_PROP_SUBFOLDER,""));
         Log.i("msg", "---photo insert ---");
-        Log.i("msg", pref.getValue("subfolder", ""));
+        Log.i("msg", pref.getValue(Constants.PREF_PROP_SUBFOLDER, ""));
         int rst = -1;
         PhotoDBHandler db = null;
         try {
@@ -168,7 +169,7 @@ public class Photo {
      */
     public static void deleteAll(Context context)
     {
-        MySharedPreferences pref = MySharedPreferences.init(context, "kr.co.mitetia.photoapp");
+        MySharedPreferences pref = MySharedPreferences.init(context, Constants.PREF_NAME);
         String mobile = pref.getValue("mobile","");
         PhotoDBHandler db = null;
         try {

@@ -38,10 +38,10 @@ public class PhotoGrid {
         this.grid = grid;
         this.context = context;
         prefs = MySharedPreferences.getPref();
-        width = prefs.getValue("photogrid_width", 160);
+        width = prefs.getValue(Constants.PREF_PROP_PHOTOGRID_WIDTH, Constants.PHOTOGRID_DEFAULT_WIDTH);
         params = new FrameLayout.LayoutParams(Util.dpToPx(context, width), FrameLayout.LayoutParams.WRAP_CONTENT);
-        params.gravity = prefs.getValue("photogrid_position", Gravity.BOTTOM | Gravity.RIGHT);
-        nowPortraitMode = prefs.getValue("photogrid_portrait_mode", false);
+        params.gravity = prefs.getValue(Constants.PREF_PROP_PHOTOGRID_POSITION, Gravity.BOTTOM | Gravity.RIGHT);
+        nowPortraitMode = prefs.getValue(Constants.PREF_PROP_PHOTOGRID_PORTRAIT_MODE, Constants.PHOTOGRID_PORTRAIT_MODE);
     }
     public PhotoGrid(Context context, TableLayout grid, boolean isGallery) {
         this(context, grid);
@@ -105,7 +105,7 @@ public class PhotoGrid {
         }
         // The corner is saved here; portrait mode is saved later by draw() through
         // adjustPosition().
-        prefs.put("photogrid_position", params.gravity);
+        prefs.put(Constants.PREF_PROP_PHOTOGRID_POSITION, params.gravity);
         moveFlash();
         draw();
     }
@@ -193,7 +193,7 @@ public class PhotoGrid {
     private void adjustPosition() {
         // The gallery never saves portrait mode, so it cannot overwrite the camera's stored value.
         if (!isGalleryFragment) {
-            prefs.put("photogrid_portrait_mode", nowPortraitMode);
+            prefs.put(Constants.PREF_PROP_PHOTOGRID_PORTRAIT_MODE, nowPortraitMode);
         }
         if (!nowPortraitMode) {
             grid.setRotation(0);
@@ -209,7 +209,7 @@ public class PhotoGrid {
 
     // 회전된 그리드가 모서리에 붙도록 가로/세로 차이의 절반만큼 여백을 준다
     private void setmargin() {
-        int w = prefs.getValue("photogrid_width", 160);
+        int w = prefs.getValue(Constants.PREF_PROP_PHOTOGRID_WIDTH, Constants.PHOTOGRID_DEFAULT_WIDTH);
         // Before the first layout pass getHeight() is 0, so the margin becomes w/2 (80 dp for
         // 160).
         int h = Util.pxToDp(context, grid.getHeight());
@@ -245,10 +245,10 @@ public class PhotoGrid {
      * what gets saved.
      */
     public void widen() {
-        int widthLevel = width + 20;
-        if (widthLevel > 280) widthLevel = 160;
+        int widthLevel = width + Constants.PHOTOGRID_RESIZE_WIDTH;
+        if (widthLevel > Constants.PHOTOGRID_MAX_WIDTH) widthLevel = Constants.PHOTOGRID_DEFAULT_WIDTH;
         width = widthLevel;
-        prefs.put("photogrid_width", widthLevel);
+        prefs.put(Constants.PREF_PROP_PHOTOGRID_WIDTH, widthLevel);
         setWidth();
         draw();
     }

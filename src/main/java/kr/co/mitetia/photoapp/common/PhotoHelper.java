@@ -62,10 +62,10 @@ public class PhotoHelper {
 		// Instantiate Progress Dialog object
 		prgDialog = new ProgressDialog(context);
 
-		prefs = MySharedPreferences.init(context, "kr.co.mitetia.photoapp");
+		prefs = MySharedPreferences.init(context, Constants.PREF_NAME);
 		photo_save_mode = prefs.getValue(Constants.THUMB_SAVE, Constants.THUMB_SAVE_DEFAULT);
 		photo_upload_mode = prefs.getValue(Constants.THUMB_UPLOAD, Constants.THUMB_UPLOAD_DEFAULT);
-		constnm = prefs.getValue("constnm", "");
+		constnm = prefs.getValue(Constants.PREF_PROP_CONSTNM, "");
 	}
 
 	public boolean isThumbNotFound() {
@@ -77,7 +77,7 @@ public class PhotoHelper {
 	 * in the same second produce the same file names.
 	 */
 	public static void setCurrentTime() {
-		timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+		timestamp = new SimpleDateFormat(Constants.PHOTO_DATETIME_PATTERN).format(new Date());
 	}
 
 	public void captureAndSaveAndUpload(String oldfilenmthumb) {
@@ -105,13 +105,13 @@ public class PhotoHelper {
 				File tempFile = new File(path_thumb);
 				fos = new FileOutputStream(tempFile);
 				Log.i("path_thumb", path_thumb);
-				int w = prefs.getValue("thumb_resolution_width", 1000);
-				int h = prefs.getValue("thumb_resolution_height", 670);
+				int w = prefs.getValue(Constants.PREF_PROP_THUMB_RESOLUTION_WIDTH, Constants.THUMB_RESOLUTION_DEFAULT_WIDTH);
+				int h = prefs.getValue(Constants.PREF_PROP_THUMB_RESOLUTION_HEIGHT, Constants.THUMB_RESOLUTION_DEFAULT_HEIGHT);
 				// Scales to the configured size first. Portrait mode then rotates the result 90
 				// degrees, so 1000x670 is saved as 670x1000.
 				bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);   // 가로 : 1000, 세로 : 670
 
-				boolean isVertical = prefs.getValue("photogrid_portrait_mode", false);
+				boolean isVertical = prefs.getValue(Constants.PREF_PROP_PHOTOGRID_PORTRAIT_MODE, Constants.PHOTOGRID_PORTRAIT_MODE);
 				if (isVertical) bitmap = RotateBitmap(bitmap, 90); // 세로 이미지일 때 thumb 90도 회전
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				MediaScannerConnection.scanFile(context, new String[]{tempFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -190,7 +190,7 @@ public class PhotoHelper {
 							// finished with the file.
 							Intent intent = new Intent();
 							intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-							intent.setAction("kr.co.mitetia.photo.file_saved");
+							intent.setAction(Constants.BROADCAST_ACTION_FILE_SAVED);
 							context.sendBroadcast(intent);
 
 						}
@@ -214,14 +214,14 @@ public class PhotoHelper {
 		File tempPath = new File(getDirOrigin(context));
 		// Check whether file directory was created
 		if (!Util.mkdir(tempPath)) return "";
-		String path = tempPath.getPath() + File.separator + timestamp + ".jpg";
+		String path = tempPath.getPath() + File.separator + timestamp + Constants.PHOTO_EXTENSION;
 		return path;
 	}
 
 	public static String getPath_thumb(Context context) {
 		File tempPath = new File(getDirThumb(context));
 		if (!Util.mkdir(tempPath)) return "";
-		String path = tempPath.getPath() + File.separator + "THUMB_" + timestamp + ".jpg";
+		String path = tempPath.getPath() + File.separator + "THUMB_" + timestamp + Constants.PHOTO_EXTENSION;
 		return path;
 	}
 
@@ -263,7 +263,7 @@ public class PhotoHelper {
 
 		if (photo_upload_mode == Constants.THUMB_UPLOAD_WIFI_ONLY) {
 			// only wifi mode
-			if (Util.isNetworkConnected(context) != 2) {
+			if (Util.isNetworkConnected(context) != Util.NETWORK_WIFI) {
 				prgDialog.hide();
 				if(!toastNetworkWarning){
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -292,8 +292,8 @@ public class PhotoHelper {
 			}
 
 		} else if (photo_upload_mode == Constants.THUMB_UPLOAD_LTE) {
-			// In this mode only a result of -1 stops the upload.
-			if (Util.isNetworkConnected(context) == -1) {
+			// In this mode only NETWORK_DISCONNECTED stops the upload.
+			if (Util.isNetworkConnected(context) == Util.NETWORK_DISCONNECTED) {
 				prgDialog.hide();
 				if(!toastNetworkWarning) {
 					Toast.makeText(context, "인터넷 연결에 실패하였습니다\n\n인터넷에 연결되면 자동으로 업로드됩니다\n\n(휴대폰에만 저장됩니다)", Toast.LENGTH_LONG).show();
@@ -326,7 +326,7 @@ public class PhotoHelper {
 			intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			// setAction replaces the action given to the constructor; setPackage limits delivery
 			// to this app's package.
-			intent.setAction("kr.co.mitetia.photo.upload");
+			intent.setAction(Constants.BROADCAST_ACTION_UPLOAD_REQUEST);
 			intent.putExtra("id", id);
 			intent.putExtra("uploadMode", oldfilenmthumb);
 			context.sendBroadcast(intent);
@@ -353,8 +353,8 @@ public class PhotoHelper {
 
 			// Gallery originals get an ORIGIN_ prefix, camera originals do not. The path is only
 			// set when both directories exist.
-			path_origin = tempDir.getPath() + File.separator + "ORIGIN_" + timestamp + ".jpg";
-			path_thumb = tempDirThumb.getPath() + File.separator + "THUMB_" + timestamp + ".jpg";
+			path_origin = tempDir.getPath() + File.separator + "ORIGIN_" + timestamp + Constants.PHOTO_EXTENSION;
+			path_thumb = tempDirThumb.getPath() + File.separator + "THUMB_" + timestamp + Constants.PHOTO_EXTENSION;
 			return true;
 		}
 		return false;
@@ -369,12 +369,12 @@ public class PhotoHelper {
 	private static String getDirOrigin(Context context) {
 		String baseDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator;
 		Log.i("getDirOrigin", "baseDir : "+baseDir);
-		return baseDir + "공무달인" + File.separator;
+		return baseDir + Constants.DIR_ORIGIN + File.separator;
 	}
 	// DCIM\공무달인-썸네일
 	private static String getDirThumb(Context context) {
 		String baseDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator;
-		return baseDir + "공무달인-썸네일" + File.separator;
+		return baseDir + Constants.DIR_THUMB + File.separator;
 	}
 
 	/**

@@ -18,7 +18,7 @@ import kr.co.mitetia.photoapp.R;
  * by the capture and edit screens.
  */
 public class Photospec {
-    private static String IRON_GONGJONG = "철근콘크리트공사";
+    private static String IRON_GONGJONG = Constants.GONGJONG_IRON_TITLE;
     private static String DEFAULT_TXT = "";
     private static Photospec singleton = null;
     private MySharedPreferences pref;
@@ -38,38 +38,38 @@ public class Photospec {
 
 
     public void setPrefConstnm(String constnm){
-        pref.put("constnm", constnm);
+        pref.put(Constants.PREF_PROP_CONSTNM, constnm);
     }
 
     public void setPrefGongjong(String gongjong){
-        pref.put("gongjong", gongjong);
+        pref.put(Constants.PREF_PROP_GONGJONG, gongjong);
     }
 
     public void setPrefLocation(String location){
-        pref.put("location", location);
+        pref.put(Constants.PREF_PROP_LOCATION, location);
     }
 
-    public void setPrefDate(String date){ pref.put("date", date); }
+    public void setPrefDate(String date){ pref.put(Constants.PREF_PROP_DATE, date); }
 
-    public void setPrefMemo(String memo){pref.put("memo", memo);}
+    public void setPrefMemo(String memo){pref.put(Constants.PREF_PROP_MEMO, memo);}
 
 
     public String getPrefConstnm(){
-        return pref.getValue("constnm", "");
+        return pref.getValue(Constants.PREF_PROP_CONSTNM, "");
     }
 
     public String getPrefGongjong(){
-        return pref.getValue("gongjong", "");
+        return pref.getValue(Constants.PREF_PROP_GONGJONG, "");
     }
 
     public String getPrefLocation(){
-        return pref.getValue("location", "");
+        return pref.getValue(Constants.PREF_PROP_LOCATION, "");
     }
 
-    public String getPrefMemo(){ return pref.getValue("memo", ""); }
+    public String getPrefMemo(){ return pref.getValue(Constants.PREF_PROP_MEMO, ""); }
 
     public String getPrefDate(){
-        String prefDate = pref.getValue("date", "");
+        String prefDate = pref.getValue(Constants.PREF_PROP_DATE, "");
         // With no stored date, today's date is returned but not saved, so each call reflects the
         // current day.
         if(prefDate.isEmpty()){
@@ -104,21 +104,21 @@ public class Photospec {
         switch (resId){
             case R.id.capture_date:
             case R.id.edit_photo_date:
-                return "date";
+                return Constants.PREF_PROP_DATE;
             case R.id.capture_location:
             case R.id.edit_photo_location:
-                return "location";
+                return Constants.PREF_PROP_LOCATION;
             case R.id.capture_gongjong:
             case R.id.edit_photo_gongjong:
-                return "gongjong";
+                return Constants.PREF_PROP_GONGJONG;
             case R.id.capture_memo:
             case R.id.edit_photo_memo:
-                return "memo";
+                return Constants.PREF_PROP_MEMO;
             case R.id.edit_photo_subfolder:
-                return "subfolder";
+                return Constants.PREF_PROP_SUBFOLDER;
             case R.id.capture_constnm:
             case R.id.edit_photo_constnm:
-                return "constnm";
+                return Constants.PREF_PROP_CONSTNM;
         }
         return "";
     }

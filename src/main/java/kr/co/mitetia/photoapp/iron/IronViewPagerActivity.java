@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import kr.co.mitetia.photoapp.R;
+import kr.co.mitetia.photoapp.common.Constants;
 import kr.co.mitetia.photoapp.common.Util;
 
 /**
@@ -243,7 +244,7 @@ public class IronViewPagerActivity extends AppCompatActivity implements View.OnC
         // 6 pages: loc1 starts a new line only after a completed loc2 round, and loc2 entries
         // after the first are comma-separated.
         if(maxdepth == 6){
-            if (nowpageType.equals("loc1")) {
+            if (nowpageType.equals(Constants.PAGE_TYPE_LOC1)) {
                 if(!beforetext.isEmpty()){
                     if(Pages.isLoc2RotationCompleted(category)){
                         beforetext+="\n";
@@ -251,7 +252,7 @@ public class IronViewPagerActivity extends AppCompatActivity implements View.OnC
                         //위치1을 다시 선택할때는 위치1을 선택하기 전에 쌓인 카운트를 pages에서 0으로 초기화해준다.
                     }
                 }
-            } else if (nowpageType.equals("loc2")){
+            } else if (nowpageType.equals(Constants.PAGE_TYPE_LOC2)){
                 if(!beforetext.isEmpty()){
                     if(Pages.isLoc2RotationStarted(category)){
                         beforetext+=",";
@@ -262,7 +263,7 @@ public class IronViewPagerActivity extends AppCompatActivity implements View.OnC
         }else if (maxdepth == 5){
             // 5 pages: loc2 is page 0, so every pick made after some text already exists starts
             // with a comma.
-            if (nowpageType.equals("loc2")){
+            if (nowpageType.equals(Constants.PAGE_TYPE_LOC2)){
                 if(!beforetext.isEmpty()){
                     beforetext+=",";
                 }
@@ -341,7 +342,7 @@ public class IronViewPagerActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Leaving requires confirmation. Confirming finishes with result code 2, which differs from
+     * Leaving requires confirmation. Confirming finishes with RESULT_CODE_NO, which differs from
      * the RESULT_OK used for a saved memo. The toolbar image also comes through here.
      */
     @Override
@@ -354,7 +355,7 @@ public class IronViewPagerActivity extends AppCompatActivity implements View.OnC
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int id) {
-                                setResult(2);
+                                setResult(Constants.RESULT_CODE_NO);
                                 finish();
                                 overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down);
                             }

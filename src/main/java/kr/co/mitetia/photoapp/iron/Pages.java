@@ -1,5 +1,7 @@
 package kr.co.mitetia.photoapp.iron;
 
+import kr.co.mitetia.photoapp.common.Constants;
+
 public class Pages {
 
     /**
@@ -11,17 +13,17 @@ public class Pages {
     public static String getTitle(int category, int position){
         String type = getType(category, position);
         switch (type){
-            case "loc1":
+            case Constants.PAGE_TYPE_LOC1:
                 return "위치1";
-            case "loc2":
+            case Constants.PAGE_TYPE_LOC2:
                 return "위치2";
-            case "mm":
+            case Constants.PAGE_TYPE_MM:
                 return "철근규격(mm)";
-            case "space":
+            case Constants.PAGE_TYPE_SPACE:
                 return "철근간격(@)";
-            case "count":
+            case Constants.PAGE_TYPE_COUNT:
                 return "철근개수";
-            case "line":
+            case Constants.PAGE_TYPE_LINE:
                 return "철근종류";
             default:
                 return "철근간격(@)";
@@ -36,12 +38,12 @@ public class Pages {
      * getPageCount must agree with this table.
      */
     private static final String[] TYPE_POSITION = new String[]{
-            "loc1",
-            "loc2",
-            "count",
-            "line",
-            "mm",
-            "space"
+            Constants.PAGE_TYPE_LOC1,
+            Constants.PAGE_TYPE_LOC2,
+            Constants.PAGE_TYPE_COUNT,
+            Constants.PAGE_TYPE_LINE,
+            Constants.PAGE_TYPE_MM,
+            Constants.PAGE_TYPE_SPACE
     };
 
     public static void plusLoc2PassedCnt(int category) {
@@ -85,29 +87,29 @@ public class Pages {
 
     public static String[] getList(int category, int position){
         String type = getType(category, position);
-        if (type.equalsIgnoreCase("count")){
+        if (type.equalsIgnoreCase(Constants.PAGE_TYPE_COUNT)){
             return new String[]{"1개","2개","3개","4개","5개","6개","7개","8개","9개","10개"};
         }
 
-        if (type.equalsIgnoreCase("line")){
+        if (type.equalsIgnoreCase(Constants.PAGE_TYPE_LINE)){
             return new String[]{"D","HD","SHD","UHD"};
         }
 
-        if (type.equalsIgnoreCase("mm")){
+        if (type.equalsIgnoreCase(Constants.PAGE_TYPE_MM)){
             return new String[]{"10mm","13mm", "16mm","19mm","22mm","25mm","29mm","32mm","35mm","38mm","41mm","51mm"};
         }
 
-        if (type.equalsIgnoreCase("space")){
+        if (type.equalsIgnoreCase(Constants.PAGE_TYPE_SPACE)){
             return new String[]{"@100","@200","@300","@400","@500","@600"};
         }
 
-        if (type.equalsIgnoreCase("loc2")){
+        if (type.equalsIgnoreCase(Constants.PAGE_TYPE_LOC2)){
             switch (category){
-                case 1:
+                case Constants.PAGE_CATE_BYUK:
                     return new String[]{"수직근", "수직보강근", "수평근", "수평보강근", "전단보강근"};
-                case 2:
+                case Constants.PAGE_CATE_GIDOONG:
                     return new String[]{"주근", "띠철근", "대근"};
-                case 3:
+                case Constants.PAGE_CATE_BO:
                     return new String[]{"상부근", "하부근", "늑근"};
                 default:
                     return new String[]{"상부근", "상부보강근", "하부근", "하부보강근"};
@@ -117,11 +119,11 @@ public class Pages {
         // Only loc1 reaches here. Lists exist for categories 1 to 3, and any other category gets
         // null.
         switch (category){
-            case 1:
+            case Constants.PAGE_CATE_BYUK:
                 return new String[]{"외부", "내부"};
-            case 2:
+            case Constants.PAGE_CATE_GIDOONG:
                 return new String[]{"상부", "하부"};
-            case 3:
+            case Constants.PAGE_CATE_BO:
                 return new String[]{"내단", "외단", "중앙부", "양단"};
             default:
                 return null;
@@ -139,16 +141,16 @@ public class Pages {
         // and "외부" on loc1 gives "외부:".
         String type = getType(category, position);
 
-        if (type.equalsIgnoreCase("count")){
+        if (type.equalsIgnoreCase(Constants.PAGE_TYPE_COUNT)){
             return text.substring(0, text.length()-1) + "-";
         }
 
-        if (type.equalsIgnoreCase("space")){
+        if (type.equalsIgnoreCase(Constants.PAGE_TYPE_SPACE)){
             return text;
         }
 
 
-        if (type.equalsIgnoreCase("mm")){
+        if (type.equalsIgnoreCase(Constants.PAGE_TYPE_MM)){
             return text.substring(0, text.length()-2);
         }
 
@@ -170,7 +172,7 @@ public class Pages {
             case "수평근" :   text = "수평"; break;
             case "수평보강근" : text = "수평보강"; break;
         }
-        if (type.equalsIgnoreCase("loc1")) return text+":";
+        if (type.equalsIgnoreCase(Constants.PAGE_TYPE_LOC1)) return text+":";
         else return text;
     }
 

@@ -35,6 +35,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kr.co.mitetia.photoapp.R;
+import kr.co.mitetia.photoapp.common.Constants;
 import kr.co.mitetia.photoapp.common.Util;
 import kr.co.mitetia.photoapp.common.helper.EtcHelper;
 import kr.co.mitetia.photoapp.common.helper.HttpHelper;
@@ -396,7 +397,7 @@ public class SignupCheckMobileActivity extends AppCompatActivity
         params.add("mobile", mobile);
         // The auth code travels under "smsmsg", not "authnum" as in passwordReset.
         params.add("smsmsg", authNum);
-        params.add("checkmode", String.valueOf(4));
+        params.add("checkmode", String.valueOf(Constants.MODE_CHECK_MOBILE_IN_LOGINPAGE));
 
         mHttpclient.get(url, params, new AsyncHttpResponseHandler() {
 
@@ -411,7 +412,7 @@ public class SignupCheckMobileActivity extends AppCompatActivity
                 if(parser.getOk())
                 {
                     // Other success codes do nothing beyond hiding the progress bar.
-                    if(parser.getCode() == 5)
+                    if(parser.getCode() == Constants.MODE_SEND_TEMP_PASS)
                     {
                         AlertDialog.Builder builder = new AlertDialog.Builder(SignupCheckMobileActivity.this);
                         builder.setMessage(parser.getMsg()).setTitle("임시비번");
@@ -434,7 +435,7 @@ public class SignupCheckMobileActivity extends AppCompatActivity
 
                 }
                 else {
-                    if(parser.getCode() == 101)
+                    if(parser.getCode() == Constants.LOGIN_CLOUDUSER_NOT_FOUND)
                     {
                         AlertDialog.Builder builder = new AlertDialog.Builder(SignupCheckMobileActivity.this);
                         builder.setMessage("등록되지 않은 번호입니다.\n\n회원가입으로 이동합니다.").setCancelable(true).setTitle(R.string.dialog_regist_title);
@@ -547,7 +548,7 @@ public class SignupCheckMobileActivity extends AppCompatActivity
 
                 if (!parser.getOk())
                 {
-                    if(parser.getCode() == 101)
+                    if(parser.getCode() == Constants.LOGIN_CLOUDUSER_NOT_FOUND)
                     {
                         AlertDialog.Builder builder = new AlertDialog.Builder(SignupCheckMobileActivity.this);
                         builder.setMessage("등록되지 않은 모바일 번호입니다.").setCancelable(true).setTitle(R.string.dialog_regist_title);

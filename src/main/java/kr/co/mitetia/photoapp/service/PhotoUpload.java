@@ -117,7 +117,7 @@ public class PhotoUpload extends Service {
 
 
             // 업로드 리시버 등록
-            IntentFilter filter2 = new IntentFilter("kr.co.mitetia.photo.upload");
+            IntentFilter filter2 = new IntentFilter(Constants.BROADCAST_ACTION_UPLOAD_REQUEST);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // API 33 and above take an export flag. This action is the app's own, so other
                 // apps cannot trigger uploads. The connectivity receiver above is exported because
@@ -174,7 +174,7 @@ public class PhotoUpload extends Service {
             boolean isMobileConnected = mobileInfo != null && mobileInfo.isConnected();
 
             // SharedPreferences에서 설정값 확인
-            MySharedPreferences pref = MySharedPreferences.init(getApplicationContext(), "kr.co.mitetia.photoapp");
+            MySharedPreferences pref = MySharedPreferences.init(getApplicationContext(), Constants.PREF_NAME);
             // Wi-Fi always allows upload. Mobile data allows it only when THUMB_UPLOAD equals
             // THUMB_UPLOAD_LTE.
             boolean isPhotoUploadLTE = (pref.getValue(Constants.THUMB_UPLOAD, Constants.THUMB_UPLOAD_DEFAULT) == Constants.THUMB_UPLOAD_LTE);
@@ -191,7 +191,7 @@ public class PhotoUpload extends Service {
                 ArrayList<Photo> list = (new PhotoDBHandler(getApplicationContext()))
                         .findPhotos("uploaded", "0", mobile);
 
-                // Each pending photo becomes its own pool task in "NETWORK_CHANGE" mode. Ids
+                // Each pending photo becomes its own pool task in UPLOAD_BY_MODE_NETWORK_CHANGE mode. Ids
                 // already in flight are skipped inside uploadWithRetry.
                 if (list.size() > 0) {
                     Toast.makeText(context,
@@ -201,7 +201,7 @@ public class PhotoUpload extends Service {
                     // 사진마다 업로드 작업을 스레드 풀에 제출
                     for (Photo photo : list) {
                         executorService.submit(() -> {
-                            uploadWithRetry(photo.getId(), "NETWORK_CHANGE", 0);
+                            uploadWithRetry(photo.getId(), Constants.UPLOAD_BY_MODE_NETWORK_CHANGE, 0);
                         });
                     }
                 }
@@ -349,7 +349,7 @@ public class PhotoUpload extends Service {
                     Log.d(TAG, "Upload successful: " + response);
                     // 서버에서 성공 응답을 받으면 업로드 완료로 표시
                     Photo.update(getApplicationContext(), id, 1);
-                    Intent intent = new Intent("kr.co.mitetia.photo.uploaded");
+                    Intent intent = new Intent(Constants.BROADCAST_ACTION_UPLOADED);
                     intent.putExtra("id", id);
                     sendBroadcast(intent);
                 } else {
@@ -392,7 +392,7 @@ public class PhotoUpload extends Service {
         db.close();
 
         // 업로드 완료 브로드캐스트 전송
-        Intent intent = new Intent("kr.co.mitetia.photo.uploaded");
+        Intent intent = new Intent(Constants.BROADCAST_ACTION_UPLOADED);
         intent.putExtra("id", id);
         sendBroadcast(intent);
         Log.d(TAG, "removeUploadRecord: " + deletedRows + " rows deleted for id: " + id);
@@ -457,7 +457,7 @@ public class PhotoUpload extends Service {
                     // 성공일 때
                     Photo.update(getApplicationContext(), id, 1);
                     Intent intent = new Intent();
-                    intent.setAction("kr.co.mitetia.photo.uploaded");
+                    intent.setAction(Constants.BROADCAST_ACTION_UPLOADED);
                     intent.putExtra("id", id);
                     sendBroadcast(intent);
                 } else {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import kr.co.mitetia.photoapp.R;
+import kr.co.mitetia.photoapp.common.Constants;
 import kr.co.mitetia.photoapp.common.Util;
 
 public class ResolutionActivity extends Activity implements AdapterView.OnItemClickListener {
@@ -41,7 +42,7 @@ public class ResolutionActivity extends Activity implements AdapterView.OnItemCl
 		});
         // The caller must supply "resolution_type". Only "original" lists camera sizes; any other
         // value gets the two fixed thumbnail sizes.
-        if(resolutionType.equals("original")) {
+        if(resolutionType.equals(Constants.RESOLUTION_TYPE_ORIGINAL)) {
         	((TextView) findViewById(R.id.toolbar_title)).setText("원본 해상도 설정");
         	values = Util.getCameraResolution();
         } else {
