@@ -166,9 +166,9 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
         ///////////////////////////////그리드
 
         final Intent intent = getIntent();
-        String imagePath = intent.getStringExtra("imageUri");
+        String imageUri = intent.getStringExtra("imageUri");
         // Uri.parse throws NullPointerException if the "imageUri" extra is missing.
-        Uri uri = Uri.parse(imagePath);
+        Uri uri = Uri.parse(imageUri);
         setImageFromGallery(uri);
     }
 
@@ -188,8 +188,7 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
 
-            int photosize = Util.getBitmapOfWidth( filepath ); //  갤러리 사진의 높이와 넓이
-            int photoHeight = Util.getBitmapOfHeight( filepath ) ;
+            int photoWidth = Util.getBitmapOfWidth( filepath ); //  갤러리 사진의 넓이
 
             DisplayMetrics dm = getResources().getDisplayMetrics();  //화면높이 이따 사용
             int scrWidth = dm.widthPixels;
@@ -202,7 +201,7 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
                 bitmap = null;
             }
 
-            if ( photosize >scrWidth * 2) {  //4. 갤러리에서 선택한 사진 - 사진 샘플링 갯수 설정
+            if ( photoWidth >scrWidth * 2) {  // 갤러리에서 선택한 사진 - 사진 샘플링 갯수 설정
                 options.inSampleSize = 2;
             } else {
                 options.inSampleSize = 1;
@@ -456,7 +455,7 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
                 try {
                     // An IOException is rethrown unchecked, so callers have to catch
                     // RuntimeException.
-                    Uri cacheFile = FileSelection.getFilePathFromUrix(context, uri);
+                    Uri cacheFile = FileSelection.getFilePathFromUri(context, uri);
                     Log.i("getPath1.3", "cacheFile : " + cacheFile.getPath());
                     return cacheFile.getPath();
                 } catch (IOException e) {

@@ -47,14 +47,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         TextView toolbarTitle = (TextView)findViewById(R.id.toolbar_title);
         toolbarTitle.setText("설정");
 
-        final ImageView toploadView = (ImageView)findViewById(R.id.toolbar_right_image);
+        final ImageView closeView = (ImageView)findViewById(R.id.toolbar_right_image);
         bar = (ProgressBar)findViewById(R.id.toolbar_progress);
 
-        toploadView.setVisibility(View.VISIBLE);
+        closeView.setVisibility(View.VISIBLE);
 
         // The toolbar's right image closes the screen with a slide-down animation;
         // overridePendingTransition has to follow finish() to replace the default exit animation.
-        toploadView.setOnClickListener(new View.OnClickListener() {
+        closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -189,8 +189,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View v) {
                 // The pending list is read from the database on every tap, even when the
                 // membership or storage checks below refuse the upload.
-                String regid = prefs.getValue("mobile", "");
-                final ArrayList<Photo> photolist = new PhotoDBHandler(SettingActivity.this).findPhotos("uploaded", "0", regid);
+                String mobile = prefs.getValue("mobile", "");
+                final ArrayList<Photo> photolist = new PhotoDBHandler(SettingActivity.this).findPhotos("uploaded", "0", mobile);
                 final MySharedPreferences mypref = MySharedPreferences.getPref();
 
                 String member_type = mypref.getValue("member_type", "");

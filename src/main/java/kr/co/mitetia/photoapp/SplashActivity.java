@@ -81,10 +81,10 @@ public class SplashActivity extends AppCompatActivity implements LoginRequest.Lo
             // through this branch.
             bar = (ProgressBar)findViewById(R.id.bar_splash);
 
-            Boolean LOGIN_NEED = prefs.getValue("autologin", false);
+            Boolean autologin = prefs.getValue(Constants.PREF_PROP_AUTOLOGIN, false);
 
 
-            if(LOGIN_NEED){
+            if(autologin){
                 bar.setVisibility(View.VISIBLE);
                 // Logs in with the stored mobile and password. The result comes back through
                 // loginCompleted or loginFailed.

@@ -15,7 +15,7 @@ public class FileSelection {
     /**
      * Copies the content behind uri into a file of the app's cache and returns that file's Uri.
      */
-    public static Uri getFilePathFromUrix(Context context, Uri uri) throws IOException {
+    public static Uri getFilePathFromUri(Context context, Uri uri) throws IOException {
         File file = new File(context.getCacheDir(), "gallery_" + System.currentTimeMillis() + ".jpg");
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {

@@ -80,11 +80,11 @@ public class PhotoHelper {
 		timestamp = new SimpleDateFormat(Constants.PHOTO_DATETIME_PATTERN).format(new Date());
 	}
 
-	public void captureAndSaveAndUpload(String oldfilenmthumb) {
-		captureAndSave(true, oldfilenmthumb);
+	public void captureAndSaveAndUpload(String uploadMode) {
+		captureAndSave(true, uploadMode);
 	}
 
-	public void captureAndSave(final boolean doUpload, String oldfilenmthumb) {
+	public void captureAndSave(final boolean doUpload, String uploadMode) {
 		// The upload()/capturemode logic below reads this flag.
 		capturemode = !doUpload;
 		container.setDrawingCacheEnabled(true);
@@ -148,7 +148,7 @@ public class PhotoHelper {
 					}
 					Log.d("PhotoHelper", "onPostExecute");
 					if (doUpload) {
-						upload(oldfilenmthumb);
+						upload(uploadMode);
 					}
 				}, throwable -> {
 					prgDialog.hide();
@@ -225,7 +225,7 @@ public class PhotoHelper {
 		return path;
 	}
 
-	public void upload(String oldfilenmthumb) {
+	public void upload(String uploadMode) {
 		// The record is inserted before any check, so it exists even when the upload is skipped
 		// below.
 		int id = Photo.insert(context, 0);
@@ -328,7 +328,7 @@ public class PhotoHelper {
 			// to this app's package.
 			intent.setAction(Constants.BROADCAST_ACTION_UPLOAD_REQUEST);
 			intent.putExtra("id", id);
-			intent.putExtra("uploadMode", oldfilenmthumb);
+			intent.putExtra("uploadMode", uploadMode);
 			context.sendBroadcast(intent);
 		}
 		prgDialog.hide();

@@ -30,7 +30,7 @@ public class FragmentPhoneCert extends Fragment {
      * null means no verified number. Otherwise the value is the number with hyphens removed.
      */
     public interface PhoneCertListener{
-        void onCert(String cert);
+        void onCert(String phoneNumber);
     }
 
     public void setOnCertListener(PhoneCertListener certListener){

@@ -39,7 +39,7 @@ public class SignupActivity extends AppCompatActivity
     EditText editPassword;
     EditText editPassword2;
     TextView nameErrorTV;
-    TextView passwordTV, password2TV;
+    TextView passwordErrorTV, password2ErrorTV;
     String mobile;
     TextView officenameTV;
 
@@ -79,8 +79,8 @@ public class SignupActivity extends AppCompatActivity
         editPassword = (EditText) findViewById(R.id.password);
         editPassword2 = (EditText) findViewById(R.id.password2);
         nameErrorTV = (TextView) findViewById(R.id.name_error);
-        passwordTV = (TextView) findViewById(R.id.password_error);
-        password2TV = (TextView) findViewById(R.id.password2_error);
+        passwordErrorTV = (TextView) findViewById(R.id.password_error);
+        password2ErrorTV = (TextView) findViewById(R.id.password2_error);
 
         editOfficeno.setOnFocusChangeListener(this);
         editName.setOnFocusChangeListener(this);
@@ -169,11 +169,11 @@ public class SignupActivity extends AppCompatActivity
             case R.id.password:
                 if (hasFocus == false) {
                     if (editPassword.getText().length() == 0) {
-                        passwordTV.setText("비밀번호를 입력해주세요.");
+                        passwordErrorTV.setText("비밀번호를 입력해주세요.");
                     } else if (editPassword.getText().length() < 4 ||editPassword.getText().length() > 14) {
-                        passwordTV.setText("비밀번호는 4~14자로 입력해주세요.");
+                        passwordErrorTV.setText("비밀번호는 4~14자로 입력해주세요.");
                     } else {
-                        passwordTV.setText("");
+                        passwordErrorTV.setText("");
                     }
                 }
                 break;
@@ -181,13 +181,13 @@ public class SignupActivity extends AppCompatActivity
             case R.id.password2:
                 if (hasFocus == false) {
                     if (editPassword2.getText().length() == 0) {
-                        password2TV.setText("비밀번호를 입력해주세요.");
+                        password2ErrorTV.setText("비밀번호를 입력해주세요.");
                     } else if (editPassword2.getText().length() < 4 ||editPassword2.getText().length() > 14) {
-                        password2TV.setText("비밀번호는 4~14자로 입력해주세요.");
+                        password2ErrorTV.setText("비밀번호는 4~14자로 입력해주세요.");
                     } else if (!editPassword.getText().toString().equals(editPassword2.getText().toString())){
-                        password2TV.setText("비밀번호값이 같지 않습니다");
+                        password2ErrorTV.setText("비밀번호값이 같지 않습니다");
                     } else {
-                        password2TV.setText("");
+                        password2ErrorTV.setText("");
                     }
                 }
                 break;
@@ -236,40 +236,40 @@ public class SignupActivity extends AppCompatActivity
             // An empty password does not return here. It is stopped later by the match or length
             // checks, so its message may be replaced.
             if (password.isEmpty()) {
-                passwordTV.setText("비밀번호를 입력해주세요.");
+                passwordErrorTV.setText("비밀번호를 입력해주세요.");
             } else {
-                passwordTV.setText("");
+                passwordErrorTV.setText("");
             }
 
             if (password2.isEmpty()) {
-                password2TV.setText("비밀번호를 입력해주세요.");
+                password2ErrorTV.setText("비밀번호를 입력해주세요.");
                 return;
             } else {
-                password2TV.setText("");
+                password2ErrorTV.setText("");
             }
 
             // Case counts here, as in the focus check: "Abcd" and "abcd" do not match.
             if (!password.equals(password2)) {
-                password2TV.setText("비밀번호값이 같지 않습니다");
+                password2ErrorTV.setText("비밀번호값이 같지 않습니다");
                 return;
             } else {
-                password2TV.setText("");
+                password2ErrorTV.setText("");
             }
 
             // Length is checked only after the two passwords have matched.
             if (password.length() < 4 ||password.length() > 14) {
-                passwordTV.setText("비밀번호는 4자이상 14자 이하로 입력해주세요.");
+                passwordErrorTV.setText("비밀번호는 4자이상 14자 이하로 입력해주세요.");
                 return;
             } else {
-                passwordTV.setText("");
+                passwordErrorTV.setText("");
             }
 
 
             if (password2.length() < 4 ||password2.length() > 14) {
-                password2TV.setText("비밀번호는 4자이상 14자 이하로 입력해주세요.");
+                password2ErrorTV.setText("비밀번호는 4자이상 14자 이하로 입력해주세요.");
                 return;
             } else {
-                password2TV.setText("");
+                password2ErrorTV.setText("");
             }
 
             CheckBox privacyCheckbox = (CheckBox) findViewById(R.id.privacyCheckbox);

@@ -132,24 +132,22 @@ public class SignupCheckMobileActivity extends AppCompatActivity
      */
     private BroadcastReceiver mSmsReceiver = new BroadcastReceiver(){
 
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            if (paramIntent.getAction().equals("android.provider.Telephony.SMS_RECEIVED"))
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED"))
             {
                 // Only affects an ordered broadcast, where it keeps lower-priority receivers from
                 // getting this SMS.
                 abortBroadcast();
-                Bundle localBundle = paramIntent.getExtras();
-                Object[] arrayOfObject = (Object[])localBundle.get("pdus");
-                SmsMessage[] arrayOfSmsMessage = new SmsMessage[arrayOfObject.length];
+                Bundle extras = intent.getExtras();
+                Object[] pdus = (Object[])extras.get("pdus");
+                SmsMessage[] messages = new SmsMessage[pdus.length];
 
                 // A long SMS arrives as several PDUs, but only the first one's body is parsed
                 // below, so the code must sit in the first part.
-                for (int i =0;i<arrayOfObject.length;i++)
-                    arrayOfSmsMessage[i] = SmsMessage.createFromPdu((byte[])arrayOfObject[i]);
+                for (int i =0;i<pdus.length;i++)
+                    messages[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
 
-                Date rcvDate = new Date(arrayOfSmsMessage[0].getTimestampMillis());
-                String smsSender = arrayOfSmsMessage[0].getOriginatingAddress();
-                String smsContent = arrayOfSmsMessage[0].getMessageBody().toString();
+                String smsContent = messages[0].getMessageBody();
 
 
 

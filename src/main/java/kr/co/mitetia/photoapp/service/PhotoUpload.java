@@ -475,8 +475,8 @@ public class PhotoUpload extends Service {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                if( bytes != null ) Log.d("photo upload result err", new String(bytes, 0, bytes.length));
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if( responseBody != null ) Log.d("photo upload result err", new String(responseBody, 0, responseBody.length));
             }
         });
     }

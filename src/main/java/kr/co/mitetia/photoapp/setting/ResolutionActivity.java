@@ -60,8 +60,8 @@ public class ResolutionActivity extends Activity implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
-		TextView title = (TextView) arg1.findViewById(android.R.id.text1);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		TextView title = (TextView) view.findViewById(android.R.id.text1);
 		String str = (String) title.getText();
 		// Items are formatted as "<width> X <height>"
 		String[] widthheight = str.split("X");
