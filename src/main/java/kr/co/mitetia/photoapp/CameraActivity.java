@@ -31,7 +31,6 @@ import kr.co.mitetia.photoapp.common.PhotoGrid;
 import kr.co.mitetia.photoapp.common.PhotoHelper;
 import kr.co.mitetia.photoapp.common.Photospec;
 import kr.co.mitetia.photoapp.common.Util;
-import kr.co.mitetia.photoapp.common.Util$$ExternalSyntheticApiModelOutline0;
 
 /**
  * Camera preview under the info board. The shutter saves the original through PhotoHelper; its
@@ -119,7 +118,7 @@ public class CameraActivity extends AppCompatActivity implements PhotoHelper.OnC
 
         IntentFilter filter = new IntentFilter(Constants.BROADCAST_ACTION_FILE_SAVED);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            Util$$ExternalSyntheticApiModelOutline0.m(this, mFileSavedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mFileSavedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mFileSavedReceiver, filter);
         }

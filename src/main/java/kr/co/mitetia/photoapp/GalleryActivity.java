@@ -192,7 +192,6 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
 
             DisplayMetrics dm = getResources().getDisplayMetrics();  //화면높이 이따 사용
             int scrWidth = dm.widthPixels;
-            int scrHeight = dm.heightPixels;
 
             // The previous bitmap is recycled before decoding, so two full pictures are not held
             // at once.

@@ -67,7 +67,7 @@ public class WebViewActivity extends AppCompatActivity {
 
     private void setupView() {
         // setupWebView returns the same instance it was given, so the view is configured in place.
-        this.webview = this.setupWebView(this.webview = findViewById(R.id.webview));
+        this.webview = this.setupWebView(findViewById(R.id.webview));
 
         this.progressBar = findViewById(R.id.progressBar);
     }

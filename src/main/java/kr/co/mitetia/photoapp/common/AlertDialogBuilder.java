@@ -72,16 +72,16 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
     public AlertDialogBuilder setPosBtnHandler(View.OnClickListener onClickListener) {
         // A listener set on the button itself replaces the default one, so a click no longer
         // dismisses the dialog on its own.
-        this.dialog.getButton(dialog.BUTTON_POSITIVE).setOnClickListener(onClickListener);
+        this.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(onClickListener);
         return this;
     }
 
     public void setNegBtnHandler(View.OnClickListener onClickListener){
-        this.dialog.getButton(dialog.BUTTON_NEGATIVE).setOnClickListener(onClickListener);
+        this.dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(onClickListener);
     }
 
     public void setNeutralBtnHandler(View.OnClickListener onClickListener){
-        this.dialog.getButton(dialog.BUTTON_NEUTRAL).setOnClickListener(onClickListener);
+        this.dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(onClickListener);
     }
 
 

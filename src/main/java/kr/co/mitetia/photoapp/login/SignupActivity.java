@@ -147,9 +147,6 @@ public class SignupActivity extends AppCompatActivity
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                            if (responseBody != null) {
-                                String responseMe = new String(responseBody);
-                            }
                             // Any failure clears the label and ignores the response body.
                             officenameTV.setText("");
                         }
@@ -199,7 +196,6 @@ public class SignupActivity extends AppCompatActivity
      */
     @Override
     public void onClick(View v) {
-        View contentView = this.findViewById(android.R.id.content);
         if (v.getId() == R.id.btn_view_privacy) {
             Intent privacyIntent = new Intent(this, PrivacyActivity.class);
             startActivity(privacyIntent);

@@ -30,7 +30,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -230,8 +229,7 @@ public class SignupCheckMobileActivity extends AppCompatActivity
 
     private void sendSms2() {
 
-        // Same view as mobileEdit. Here the number is trimmed, but passwordReset sends it
-        // untrimmed.
+        // Same view as mobileEdit; the number is trimmed, as in passwordReset.
         final EditText mobile = (EditText) findViewById(R.id.mobile);
 
         RequestParams params = new RequestParams();

@@ -343,7 +343,7 @@ public class PhotoUpload extends Service {
                 Parser p = new Parser(response);
                 // This id is read from the server response and shadows the method's id. The
                 // update, broadcast and release below use the server's value.
-                int id = Integer.valueOf(p.getDataValue("id").toString()).intValue();
+                int id = Integer.parseInt(p.getDataValue("id").toString());
 
                 if (p.getOk()) {
                     Log.d(TAG, "Upload successful: " + response);
@@ -450,7 +450,7 @@ public class PhotoUpload extends Service {
             {
                 String res = new String(response);
                 Parser p = new Parser(res);
-                int id = Integer.valueOf(p.getDataValue("id").toString()).intValue();
+                int id = Integer.parseInt(p.getDataValue("id").toString());
 
                 if( p.getOk() ) {
                     Log.d("photo upload result 2>", res);

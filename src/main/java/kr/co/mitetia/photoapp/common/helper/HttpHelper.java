@@ -2,7 +2,6 @@ package kr.co.mitetia.photoapp.common.helper;
 
 import android.util.Log;
 
-import com.example.hasung.jarproject2.Parser;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -35,7 +34,6 @@ public class HttpHelper {
             public void onSuccess(int i, Header[] headers, byte[] responseBytes) {
                 // Decoded with the platform default charset. The listener receives the raw body.
                 String body = new String(responseBytes);
-                Parser p = new Parser(body);
                  // With no listener set, the response is dropped.
                  if(httpHelperListener!=null) {
                      httpHelperListener.onSuccess(body);
@@ -68,7 +66,6 @@ public class HttpHelper {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] responseBytes) {
                 String body = new String(responseBytes);
-                Parser p = new Parser(body);
                 if(httpHelperListener!=null) {
                     httpHelperListener.onSuccess(body);
                 }
