@@ -105,14 +105,14 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
                 // A null filepath means no picture was resolved yet, so a tap opens the picker
                 // instead of the viewer.
                 if (filepath == null ) {
-                    Intent intent = new Intent();//10 - 사진영역 눌러서 갤러리 오픈
-                    intent.setType( "image/*" );//10 - 사진영역 눌러서 갤러리 오픈
-                    intent.setAction(Intent.ACTION_GET_CONTENT);//10 - 사진영역 눌러서 갤러리 오픈
+                    Intent intent = new Intent();// 사진영역 눌러서 갤러리 오픈
+                    intent.setType( "image/*" );
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
                     // REQCODE_OPENGALLERY must match the check in onActivityResult, or the chosen
                     // picture is ignored.
                     startActivityForResult(Intent.createChooser(intent,"Select Picture"), Constants.REQCODE_OPENGALLERY);
-                }else {//12 - 갤러리에서 사진이 선택되면
-                    viewImage(); //12 - 선택된 사진을 뷰어로 표시
+                }else {// 갤러리에서 사진이 선택되면
+                    viewImage(); // 선택된 사진을 뷰어로 표시
                 }
             }
         });
@@ -179,7 +179,7 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
     private void setImageFromGallery(Uri data) {
         filepath = getPath( GalleryActivity.this,data );
 
-        if( filepath == null ) { //3.갤러리상의 사진Uri를 --------> 실제의 파일경로로 만들고
+        if( filepath == null ) { // 갤러리상의 사진Uri를 --------> 실제의 파일경로로 만들고
             Toast.makeText(this,getString(R.string.error_image_not_found), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -190,7 +190,7 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
 
             int photoWidth = Util.getBitmapOfWidth( filepath ); //  갤러리 사진의 넓이
 
-            DisplayMetrics dm = getResources().getDisplayMetrics();  //화면높이 이따 사용
+            DisplayMetrics dm = getResources().getDisplayMetrics();
             int scrWidth = dm.widthPixels;
 
             // The previous bitmap is recycled before decoding, so two full pictures are not held
@@ -208,12 +208,12 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
             bitmap = BitmapFactory.decodeFile( filepath, options );
             // FIT_XY stretches the picture to fill the view without empty margins; the aspect
             // ratio is not kept.
-            captureView.setScaleType( ImageView.ScaleType.FIT_XY );//5.카메라로 찍을 때는 그대로 있지만, - 2.갤러리에서 사진불러서 선택될때 빈영역 남아서엿음
+            captureView.setScaleType( ImageView.ScaleType.FIT_XY );//카메라로 찍을 때는 그대로 있지만, 갤러리에서 사진불러서 선택될때 빈영역 남아서엿음
             captureView.setImageBitmap( bitmap );
 
             // On failure the picture stays on screen, but the toast reports that no gallery
             // directory was made.
-            if( !photoHelper.createPathForGalleryPhoto(getApplicationContext()) ) { //10. 갤러리 사진용 경로 생성
+            if( !photoHelper.createPathForGalleryPhoto(getApplicationContext()) ) { // 갤러리 사진용 경로 생성
                 Toast.makeText(this,"디렉토리 생성에 실패하였습니다 setImageFromGallery",Toast.LENGTH_LONG).show();
                 return;
             }
@@ -290,7 +290,7 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
                 }
                 break;
             case R.id.btn_opengallery:
-                Intent intent = new Intent();//10 - 갤러리 사진선택 - 버튼
+                Intent intent = new Intent();// 갤러리 사진선택 버튼
                 intent.setType("image/*"); //열고자 하는 외부 어플리케이션 사진을 의미
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 startActivityForResult(Intent.createChooser(intent,"Select Picture"), Constants.REQCODE_OPENGALLERY);
@@ -318,10 +318,10 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
                 // Each tap turns the shown bitmap a further 90 degrees counter-clockwise. filepath
                 // is not changed, and share sends filepath.
                 bitmap = PhotoHelper.RotateBitmap(bitmap, -90);
-                captureView.setImageBitmap(bitmap); //12 - 사진 회전버튼 - 버튼)
+                captureView.setImageBitmap(bitmap); // 사진 회전버튼
                 break;
 
-            case R.id.btn_share: //12 - 사진 공유버튼 - 버튼)
+            case R.id.btn_share: // 사진 공유버튼
                 if( filepath == null ) {
                     Toast.makeText(this,getString(R.string.error_image_not_found),Toast.LENGTH_SHORT).show();
                     return;
@@ -368,9 +368,9 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
         } else {
             File file = new File(filepath);
             Uri fileuri;
-            if (file.exists()) { // 3.사진이 존재 여부 검사해서
-                fileuri = FileProvider.getUriForFile( this, getPackageName() + ".fileprovider", file );  // 4.사진의 파일주소를 Uri로 만들어서
-                Intent intent2 = new Intent( Intent.ACTION_VIEW ); // 5.갤러리를 새롭게 열어줬을때 위에서 만들어준 Uri사진을 선택된 것처럼 보여지게
+            if (file.exists()) { // 사진이 존재 여부 검사해서
+                fileuri = FileProvider.getUriForFile( this, getPackageName() + ".fileprovider", file );  // 사진의 파일주소를 Uri로 만들어서
+                Intent intent2 = new Intent( Intent.ACTION_VIEW ); // 갤러리를 새롭게 열어줬을때 위에서 만들어준 Uri사진을 선택된 것처럼 보여지게
                 intent2.setDataAndType( fileuri, "image/*" );
                 intent2.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION );
                 try {
@@ -385,18 +385,18 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) { //갤러리 인텐트 버튼 - 갤러리 인텐트)
-        super.onActivityResult(requestCode, resultCode, data); //갤러리 인텐트 버튼 - 갤러리 인텐트)
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only REQCODE_OPENGALLERY with RESULT_OK and data is handled; a cancelled pick keeps the
         // current picture.
         if(requestCode == Constants.REQCODE_OPENGALLERY && resultCode == RESULT_OK  && null != data) {
 
-            try { // 1.0)갤러리 사진선택 끝나고 여기로 들어옴
+            try { // 갤러리 사진선택 끝나고 여기로 들어옴
                 // setImageFromGallery calls getPath outside its own try, so the RuntimeException
                 // from a failed media copy is caught here.
                 if( data.getData() != null ) {
-                    setImageFromGallery(data.getData()); // 2.)setImageFromGallery로 들어옴
+                    setImageFromGallery(data.getData());
                 }
             }catch (Exception e) {
                 Toast.makeText(this, " 2 - Something went wrong", Toast.LENGTH_LONG).show();
@@ -417,7 +417,7 @@ public class GalleryActivity extends Activity implements PhotoHelper.OnCaptureLi
      * Checks document Uris first (KitKat and later), then the content scheme, then the file
      * scheme. Returns null when none match or the external volume is not "primary".
      */
-    public static String getPath(final Context context, final Uri uri) { // 3. 갤러리상의 사진Uri를 --------> 실제의 파일경로로 만들고
+    public static String getPath(final Context context, final Uri uri) { // 갤러리상의 사진Uri를 --------> 실제의 파일경로로 만들고
         // DocumentProvider
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             Log.i("getPath1", "isDocumentUri : " + DocumentsContract.isDocumentUri(context, uri));

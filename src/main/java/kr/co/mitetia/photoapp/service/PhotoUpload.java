@@ -183,7 +183,6 @@ public class PhotoUpload extends Service {
             if (isWifiConnected || (isPhotoUploadLTE && isMobileConnected)) {
                 String mobile = pref.getValue("mobile", "");
 
-                // 로그 추가
                 Log.i("PhotUpload", "isWifiConnected : " + isWifiConnected + ", photo_upload_lte : " + isPhotoUploadLTE
                         + " and isMobileConnected : " + isMobileConnected + " and mobile : " + mobile);
 
